@@ -110,7 +110,7 @@ public class DBProtocol_Center {
 	/**
 	 * Big-endian, keeping the low 32 bits only: 0x12345678 gives 12 34 56 78.
 	 */
-	ArrayList<Byte> DWORD(long obj) {
+	public static ArrayList<Byte> DWORD(long obj) {
 		ArrayList<Byte> result = new ArrayList<Byte>();
 		result.add((byte) (obj >> 24 & 0xFF));
 		result.add((byte) (obj >> 16 & 0xFF));
@@ -143,7 +143,7 @@ public class DBProtocol_Center {
 	 * Reads the first four bytes big-endian, so the array needs at least four. 00 01 00 02 gives
 	 * 65538.
 	 */
-	long UnDWORD(byte[] obj) {
+	public static long UnDWORD(byte[] obj) {
 		long result = 0;
 		int r0 = obj[0] & 0xFF;
 		int r1 = obj[1] & 0xFF;
@@ -301,7 +301,7 @@ public class DBProtocol_Center {
 	 * @param str 值
 	 * @return byte 类型值
 	 */
-	ArrayList<Byte> GetContextbytes(int length,int type,String str) {
+	public static ArrayList<Byte> GetContextbytes(int length,int type,String str) {
 		// length is not read. Type 1 gives GB2312 bytes, type 2 a four-byte big-endian int
 		// (non-numeric text throws NumberFormatException), and anything else an empty list.
 		ArrayList<Byte> contextArrary = new ArrayList<Byte>();
@@ -325,7 +325,7 @@ public class DBProtocol_Center {
 	 * @param buffer 数据
 	 * @return 类型值
 	 */
-	Object GetContextObj(int type, byte[] buffer) {
+	public static Object GetContextObj(int type, byte[] buffer) {
 		// Handles types 1 (GB2312 text), 2 (four-byte big-endian int), 4 (eight-byte little-endian
 		// double) and 5 (low bit of the first byte). Any other type returns this bare Object.
 		Object obj = new Object();
@@ -356,7 +356,7 @@ public class DBProtocol_Center {
 	 * @param str
 	 * @return 回馈数据类型
 	 */
-	ArrayList<Byte> StrToAscii(String str) {
+	static ArrayList<Byte> StrToAscii(String str) {
 		// If GB2312 is not supported, the stack trace is printed and the list comes back empty.
 		ArrayList<Byte> asclist = new ArrayList<Byte>();
 		try {
@@ -376,7 +376,7 @@ public class DBProtocol_Center {
 	 * Decodes GB2312 and trims surrounding whitespace, which also drops the space padding
 	 * GetCMDBytes adds. If the charset is unsupported, the initial value is returned instead.
 	 */
-	public String AsciiToStr(byte[] tRecvCount)
+	public static String AsciiToStr(byte[] tRecvCount)
 	{
 		String nRcvString = "123";
 		try {
@@ -393,7 +393,7 @@ public class DBProtocol_Center {
 	 * Little-endian: b[0] is the lowest byte of the IEEE bits, and eight bytes are required. 00 00
 	 * 00 00 00 00 00 40 gives 2.0.
 	 */
-	public double byteToDou(byte[] b) {	
+	public static double byteToDou(byte[] b) {	
 		long lon = b[0] & 0xFF;
 		lon |=((long)(b[1]&0xFF)<<8);
 		lon &=0xFFFFL;
@@ -423,7 +423,7 @@ public class DBProtocol_Center {
 	/**
 	 * Only bit 0 of the first byte counts: 0x03 gives true, 0x02 false.
 	 */
-	public boolean byteToBoolean(byte[] b){
+	public static boolean byteToBoolean(byte[] b){
 		return (((int)b[0]&1)==0x1);
 	}
 	

@@ -1,0 +1,16 @@
+package com.galravio.tool;
+
+import android.util.Log;
+
+/**
+ * 日志输出
+ */
+public class DEBug {
+	public static void i(String tag, String msg) {
+		Log.i(tag, String.valueOf(msg));
+	}
+
+	public static void e(String tag, String msg) {
+		Log.e(tag, String.valueOf(msg));
+	}
+}
