@@ -183,9 +183,9 @@ public class NomalServerAsyncTask extends CommonAsyncTask implements SocketHandl
 					} else if (fieldSet.cmdKey == -1342177270) {
 						// 获取车牌号信息
 						
+						// Cleared once before the rows, so every vehicle of the reply is kept.
+						soucemodel.vehSet.clear();
 						for (int i=0;i<fieldSet.Count;i++) {
-							// This runs once per row, before each vehicle is added.
-							soucemodel.vehSet.clear();
 							Vehcile vehcile=new Vehcile();
 							vehcile.id=Integer.parseInt(String.valueOf(fieldSet.FieldContext[i*6]));
 							vehcile.iTeamID=Integer.parseInt(String.valueOf(fieldSet.FieldContext[i*6+1]));
