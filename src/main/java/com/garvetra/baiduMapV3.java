@@ -357,7 +357,7 @@ public void location(LatLng latLng){
 			OverlayOptions drawLine = new PolylineOptions().width(5).color(Color.RED).points(list);
 			baiduMap.addOverlay(drawLine);
 			markMap.get(name).setPosition(latLng);
-			markMap.get(name).setRotate(dir);
+			markMap.get(name).setRotate(360-dir);
 			// data3 holds this title so that listener1 can show it next to the resolved address.
 			if(data1.equals(name)){
 				data3=title;

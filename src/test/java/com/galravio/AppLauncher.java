@@ -8,14 +8,18 @@ import com.galravio.adapter.TreeNode;
 import com.galravio.common.R;
 import com.galravio.main.MainView;
 import com.galravio.model.SouceModel;
+import com.galravio.model.center.CenterServices;
+import com.galravio.model.center.FieldSet_Center;
+import com.galravio.model.center.Position_Center;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
+import platform.CenterServer;
 import platform.DataServer;
-import platform.PlatformData;
 
 /**
  * 启动器（不是测试）：启动数据服务器替身（127.0.0.1），在Robolectric中像系统一样启动应用
@@ -27,20 +31,44 @@ public class AppLauncher {
 
 	@Test
 	public void run() throws Exception {
-		DataServer data = new DataServer(PlatformData.load(), 0);
-		Support.pointAt(1, data.port());
+		long end;
+		Object[] servers = Support.startServers();
+		DataServer data = (DataServer) servers[0];
+		CenterServer center = (CenterServer) servers[1];
+		center.interval = 1000;
 		try {
 			MainView main = Support.login(System.getProperty("user", "admin"),
 					System.getProperty("password", "123456"), Boolean.getBoolean("byVeh"));
-			long end = System.currentTimeMillis() + 15000;
+			end = System.currentTimeMillis() + 15000;
 			while (!main.findViewById(R.id.main_map).isEnabled() && ShadowToast.shownToastCount() == 0
 					&& System.currentTimeMillis() < end) {
 				Support.idle(50);
 				Thread.sleep(20);
 			}
 			print(main);
+			if (!main.findViewById(R.id.main_map).isEnabled())
+				return;
+			// 系统的部分：创建MainView启动的中心服务
+			ServiceController<CenterServices> service = Support.startCenterService();
+			ShadowToast.reset();
+			end = System.currentTimeMillis() + 4000;
+			while (System.currentTimeMillis() < end) {
+				Support.idle(50);
+				Thread.sleep(20);
+			}
+			System.out.println("==== 中心服务器 ====");
+			System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+			SouceModel m = (SouceModel) main.getApplication();
+			for (FieldSet_Center fc : m.center_data.values()) {
+				Position_Center pc = (Position_Center) fc.FieldContext;
+				System.out.println("位置 " + m.vehSet.get(fc.ip).sOwnerName + " " + pc.time + " 纬度" + pc.lat + " 经度"
+						+ pc.lon + " " + pc.getSpeed(main) + " " + pc.getDir(main) + " " + pc.getState()
+						+ pc.getWarn_State());
+			}
+			service.destroy();
 		} finally {
 			data.close();
+			center.close();
 		}
 	}
 

@@ -27,7 +27,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MapScreenTest {
 
-	static TreeNode select(SouceModel m, String ip, String owner, double lat, double lon) {
+	public static TreeNode select(SouceModel m, String ip, String owner, double lat, double lon) {
 		Vehcile v = new Vehcile();
 		v.sIpAddress = ip;
 		v.sOwnerName = owner;
@@ -46,7 +46,7 @@ public class MapScreenTest {
 		return node;
 	}
 
-	static List<Marker> markers(baiduMapV3 a) {
+	public static List<Marker> markers(baiduMapV3 a) {
 		List<Marker> list = new ArrayList<Marker>();
 		for (Overlay o : ((MapView) a.findViewById(R.id.bmapView)).getMap().getOverlays())
 			if (o instanceof Marker)

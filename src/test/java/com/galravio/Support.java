@@ -3,6 +3,7 @@ package com.galravio;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -10,14 +11,17 @@ import android.widget.PopupWindow;
 import com.galravio.common.R;
 import com.galravio.main.MainView;
 import com.galravio.model.SouceModel;
+import com.galravio.model.center.CenterServices;
 import com.galravio.tool.LoginSaveTools;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import platform.CenterServer;
 import platform.DataServer;
 import platform.PlatformData;
 
@@ -52,6 +56,24 @@ public class Support {
 		DataServer server = new DataServer(PlatformData.load(), 0);
 		pointAt(1, server.port());
 		return server;
+	}
+
+	/** 启动数据服务器和中心平台替身，数据服务器登录时交出中心平台的端口 */
+	public static Object[] startServers() throws Exception {
+		PlatformData data = PlatformData.load();
+		CenterServer center = new CenterServer(data, 0);
+		center.interval = 300;
+		for (String[] u : data.users)
+			u[4] = String.valueOf(center.port());
+		DataServer server = new DataServer(data, 0);
+		pointAt(1, server.port());
+		return new Object[] { server, center };
+	}
+
+	/** 系统的部分：创建MainView请求的服务并调用onStartCommand */
+	public static ServiceController<CenterServices> startCenterService() {
+		Intent in = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		return Robolectric.buildService(CenterServices.class, in).create().startCommand(0, 1);
 	}
 
 	public static void pointAt(int type, int port) {

@@ -310,13 +310,14 @@ public class SouceModel extends Application implements Serializable{
 	}
 	
 	public void dismissCenterServer(){
-		// Marks the connection failed, closes it, stops the service by its action tag, then nulls
-		// the sender so repeat calls do nothing.
+		// Marks the connection failed, closes it, stops the service by its action tag within this
+		// package (an intent with neither component nor package is refused), then nulls the sender
+		// so repeat calls do nothing.
 		if (sendData_Center != null) {
 			Log.e("dismissCenterServer","关闭中心服务器连接.........");
 			centerType=CenterType.ConneFail;
 			sendData_Center.closeCenter();
-			stopService(new Intent().setAction(CenterServerTag));
+			stopService(new Intent().setAction(CenterServerTag).setPackage(getPackageName()));
 			sendData_Center=null;
 		}
 	}

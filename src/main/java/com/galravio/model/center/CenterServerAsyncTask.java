@@ -53,7 +53,8 @@ public class CenterServerAsyncTask extends CommonAsyncTask implements SocketHand
 				DEBug.i("中心服务器", "登录成功");
 				soucemodel.centerType = SouceModel.CenterType.ConneSuc;
 				publishProgress(new Object[][] { { 107, null } });
-				// 登录成功后开启心跳包线程
+				// 登录成功后开启发送线程和心跳包线程
+				sendData_Center.socket.startSendThread();
 				sendData_Center.new MyHertDataThread().start();
 			} else if (fieldSet.cmdKey == 186) {
 				DEBug.i("中心服务器", "登录失败");

@@ -78,7 +78,9 @@ public class CenterServices extends Service implements NomalServerImpl {
 	 */
 	void openCenter(boolean isReconn) {
 		centerServerAsyncTask = new CenterServerAsyncTask(this, this, isReconn);
-		centerServerAsyncTask.execute("");
+		// The task keeps reading while connected: on the serial executor it would hold back every
+		// other task (login, history), so it runs on the pool.
+		centerServerAsyncTask.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, "");
 	}
 
 	@Override

@@ -211,7 +211,7 @@ public class SendData_Center {
 			}
 			for (int i = 0; i < 6; i++) {
 				buf[5 + i] = (byte) Integer.parseInt(controlTerminNo.substring(2 * i,
-						(i + 1) * 2));
+						(i + 1) * 2), 16);
 			}
 			buf[11] = 0x00;
 			buf[12] = 0x00;
