@@ -188,13 +188,56 @@ public class CenterServer {
 			}.start();
 		}
 
-		/** 车辆的下一个轨迹点 */
+		/** 车辆的下一个轨迹点，按终端类型轮流用它的各种帧格式 */
 		byte[] report(String[] v) {
 			List<String[]> points = data.pointsOf(v[0]);
 			Integer i = next.get(v[0]);
 			i = i == null ? 0 : i;
 			next.put(v[0], i + 1);
-			return Frames.report80(0x80, v[6], Frames.Fix.of(points.get(i % points.size())));
+			String[] point = points.get(i % points.size());
+			Frames.Fix p = Frames.Fix.of(point);
+			String ip = v[6], type = v[7];
+			if (type.equals("GPRS_A6")) {
+				int k = i % 4;
+				return k == 0 ? Frames.report80(0x80, ip, p) : k == 1 ? Frames.report82(ip, p)
+						: k == 2 ? Frames.reportF2(ip, p) : Frames.area(ip, p, i / 4 % 2 == 0);
+			} else if (type.equals("GPRS_GB")) {
+				return i % 2 == 0 ? Frames.report80(0x80, ip, p) : Frames.bubiao(ip, v[8], p, false);
+			} else if (type.equals("GPRS_A01G")) {
+				return i % 2 == 0 ? Frames.reportA01G(ip, p) : Frames.report82(ip, p);
+			} else if (type.equals("GPRS_12")) {
+				return i % 2 == 0 ? Frames.report80(0x80, ip, p) : Frames.report82(ip, p);
+			} else if (type.equals("GPRS_A5")) {
+				int k = i % 4;
+				return k == 0 ? Frames.reportA5(ip, p, point[9], point[10], null)
+						: k == 1 ? Frames.external(ip, 0, near(p, true))
+								: k == 2 ? Frames.timeReply(ip, p.time)
+										: Frames.reportA5(ip, p, point[9], point[10], near(p, false));
+			} else if (type.equals("GPRS_TQ")) {
+				int k = i % 3;
+				return k == 2 ? Frames.binaryReport(ip, v[8], p) : Frames.textReport(ip, v[8], p, k == 1);
+			} else if (type.equals("GPRS_HQ")) {
+				return Frames.hq(ip, v[8], p, p.alarm);
+			} else if (type.equals("GPRS_DB44")) {
+				return Frames.db44(ip, p);
+			}
+			return Frames.report80(0x80, ip, p);
+		}
+
+		/** 基站表中的基站及其信号：离车越近越强（dBm为外部信号格式，否则为0..100） */
+		int[][] near(Frames.Fix p, boolean dbm) {
+			int[][] cells = new int[dbm ? 6 : data.cells.size()][];
+			for (int i = 0; i < cells.length; i++) {
+				if (i >= data.cells.size()) {
+					cells[i] = new int[] { 0, 0, 0 };
+					continue;
+				}
+				String[] c = data.cells.get(i);
+				double km = Math.hypot(Double.parseDouble(c[2]) - p.lat, Double.parseDouble(c[3]) - p.lon) * 111;
+				cells[i] = new int[] { Integer.parseInt(c[0]), Integer.parseInt(c[1]),
+						dbm ? (int) Math.max(-110, -50 - km * 20) : (int) Math.max(1, 100 - km * 20) };
+			}
+			return cells;
 		}
 	}
 

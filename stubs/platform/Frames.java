@@ -166,7 +166,7 @@ public class Frames {
 		byte[] items = cat(item(0x24, ("1;0;" + lac + ";" + cell).getBytes()), item(0x04, bcd("3720")),
 				item(0x08, new byte[] { 0x03, (byte) 0x82 }));
 		if (cells != null) {
-			items = cat(items, item(0x10, new byte[80 - 43 - items.length - 5]));
+			items = cat(items, item(0x10, new byte[Math.max(0, 80 - 43 - items.length - 5)]));
 			byte[] block = new byte[] { 0, 0, 0x01, (byte) Integer.parseInt(String.valueOf(cells.length), 16) };
 			for (int[] c : cells)
 				block = cat(block, be(c[0], 2), be(c[1], 2), new byte[] { (byte) c[2] });

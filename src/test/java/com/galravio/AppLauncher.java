@@ -1,11 +1,15 @@
 package com.galravio;
 
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.galravio.adapter.TreeNode;
 import com.galravio.common.R;
+import com.galravio.handler.Handlerhelp;
 import com.galravio.main.MainView;
 import com.galravio.model.SouceModel;
 import com.galravio.model.center.CenterServices;
@@ -48,27 +52,36 @@ public class AppLauncher {
 			print(main);
 			if (!main.findViewById(R.id.main_map).isEnabled())
 				return;
+			// 中心推送的每个位置（地图打开时由地图的Handler接收，键4）
+			final SouceModel m = (SouceModel) main.getApplication();
+			System.out.println("==== 中心服务器 ====");
+			Handlerhelp.instance.saveHandler(4, new Handler(Looper.getMainLooper()) {
+				public void handleMessage(Message msg) {
+					FieldSet_Center fc = (FieldSet_Center) msg.obj;
+					Position_Center pc = (Position_Center) fc.FieldContext;
+					System.out.println("位置 " + m.vehSet.get(fc.ip).sOwnerName + " 0x" + Long.toHexString(fc.cmdKey)
+							+ " " + pc.getPosition_what(main) + " " + pc.time + " 纬度" + pc.lat + " 经度" + pc.lon + " "
+							+ pc.getSpeed(main) + " " + pc.getDir(main) + " " + pc.getMile(main) + " [" + pc.state
+							+ "][" + pc.veh_State + "][" + pc.warn_State + "]" + pc.votage + pc.battery);
+				}
+			});
 			// 系统的部分：创建MainView启动的中心服务
 			ServiceController<CenterServices> service = Support.startCenterService();
 			ShadowToast.reset();
-			end = System.currentTimeMillis() + 4000;
+			end = System.currentTimeMillis() + 13000;
 			while (System.currentTimeMillis() < end) {
 				Support.idle(50);
 				Thread.sleep(20);
-			}
-			System.out.println("==== 中心服务器 ====");
-			System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
-			SouceModel m = (SouceModel) main.getApplication();
-			for (FieldSet_Center fc : m.center_data.values()) {
-				Position_Center pc = (Position_Center) fc.FieldContext;
-				System.out.println("位置 " + m.vehSet.get(fc.ip).sOwnerName + " " + pc.time + " 纬度" + pc.lat + " 经度"
-						+ pc.lon + " " + pc.getSpeed(main) + " " + pc.getDir(main) + " " + pc.getState()
-						+ pc.getWarn_State());
+				if (ShadowToast.shownToastCount() > 0) {
+					System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+					ShadowToast.reset();
+				}
 			}
 			service.destroy();
 		} finally {
 			data.close();
 			center.close();
+			Support.lbs().close();
 		}
 	}
 

@@ -23,6 +23,7 @@ import java.util.function.BooleanSupplier;
 
 import platform.CenterServer;
 import platform.DataServer;
+import platform.LbsServer;
 import platform.PlatformData;
 
 /** 测试共用：主线程推进、等待、数据服务器替身和登录 */
@@ -58,8 +59,18 @@ public class Support {
 		return server;
 	}
 
+	static LbsServer lbs;
+
+	/** 基站定位替身，在应用的默认设置127.0.0.1:8080上，整个测试过程只启动一次 */
+	public static synchronized LbsServer lbs() throws Exception {
+		if (lbs == null)
+			lbs = new LbsServer(PlatformData.load(), 8080);
+		return lbs;
+	}
+
 	/** 启动数据服务器和中心平台替身，数据服务器登录时交出中心平台的端口 */
 	public static Object[] startServers() throws Exception {
+		lbs();
 		PlatformData data = PlatformData.load();
 		CenterServer center = new CenterServer(data, 0);
 		center.interval = 300;

@@ -69,18 +69,18 @@ public class DataServerJobsTest {
 		SouceModel m = app();
 		assertEquals(1, m.iUserID);
 		assertEquals(2, m.TeamSet.size());
-		assertEquals(5, m.selectedVeh.size());
+		assertEquals(8, m.selectedVeh.size());
 		assertEquals(2, m.vehcileRootList.size());
 		TreeNode team2 = m.vehcileRootList.get(1);
 		assertEquals("深圳二队", team2.getVehcileTeam().sTeamName);
 		assertEquals(1, team2.getVehcileTeam().iFTeamID);
-		assertEquals(3, team2.getChildren().size());
+		assertEquals(6, team2.getChildren().size());
 		TreeNode veh = m.selectedVeh.get("10.1.0.5");
 		assertSame(team2, veh.getParent());
 		assertEquals("GPRS_A5", veh.getVehcile().TaxiNo);
 		assertEquals("13800000005", veh.getVehcile().sTerminalNo);
 		assertTrue(main.findViewById(R.id.main_history).isEnabled());
-		assertEquals("已加载 2 个车队，5 辆车", ((TextView) main.findViewById(R.id.main_info)).getText().toString());
+		assertEquals("已加载 2 个车队，8 辆车", ((TextView) main.findViewById(R.id.main_info)).getText().toString());
 		assertEquals(null, m.nomalServerAsyncTask);
 	}
 

@@ -497,7 +497,7 @@ public class DBProtocol_Center {
 			return s;
 		// 1.拼接请求路径，创建HttpClient对象，创建HttpGet对象，并执行
 		HttpClient client = new DefaultHttpClient();
-		String uri = "http://203.0.113.10:8080/LbsMulti/v1.json?LAC=" + lag + "&CELLID=" + lng + "&MNC=" + net;
+		String uri = "http://" + res.getString(R.string.lbs_server) + "/LbsMulti/v1.json?LAC=" + lag + "&CELLID=" + lng + "&MNC=" + net;
 		HttpGet httpGet = new HttpGet(uri);
 		try {
 			HttpResponse response = client.execute(httpGet);
@@ -529,7 +529,7 @@ public class DBProtocol_Center {
 			return s;
 		// 1.拼接请求路径，创建HttpClient对象，创建HttpGet对象，并执行
 		HttpClient client = new DefaultHttpClient();
-		String uri = "http://203.0.113.10:8080/LbsMulti/v1.json?MoreLBS=" + jizhan + "@" + number + "@" + singnal;
+		String uri = "http://" + res.getString(R.string.lbs_server) + "/LbsMulti/v1.json?MoreLBS=" + jizhan + "@" + number + "@" + singnal;
 		HttpGet httpGet = new HttpGet(uri);
 		try {
 			HttpResponse response = client.execute(httpGet);
@@ -2510,7 +2510,7 @@ public class DBProtocol_Center {
 			
 			 int speed = 0;
 			 try {
-				speed = Integer.parseInt((Double.parseDouble(str.subSequence(46, 48).toString()) *1.852 *2)+"");
+				speed = (int) (Double.parseDouble(str.subSequence(46, 48).toString()) *1.852 *2);
 			} catch (Exception e) {
 			}
 			System.out.println("GPS速度"+speed);

@@ -96,12 +96,13 @@ public class GPSSplit {
 								Tbuff[iLen - 1] = AllBuff[iLen + i - 2];
 							}
 							list.add(Tbuff);
-							// After the loop's i++, scanning resumes right after the packet.
+							// After the loop's i++, scanning resumes right after the packet, and the rest
+							// from there (index i) is kept.
 							i = i + Tbuff.length - 1;
-							TcpBuff = new byte[AllBuff.length - Tbuff.length];
+							TcpBuff = new byte[AllBuff.length - i];
 							for (iLen = 0; iLen < TcpBuff.length; iLen++) {
 								TcpBuff[iLen] = AllBuff[iLen
-										+ Tbuff.length];
+										+ i];
 							}
 							bll = true;
 						}

@@ -88,12 +88,12 @@ public class CenterJobsTest {
 		});
 		long started = System.currentTimeMillis();
 		connect();
-		waitFor(() -> app().center_data.size() == 5 && pushed.size() >= 5);
+		waitFor(() -> app().center_data.size() == 8 && pushed.size() >= 5);
 		Position_Center pc = (Position_Center) app().center_data.get("10.1.0.4").FieldContext;
 		assertTrue(pc.lat == 22.6 || pc.lat == 22.595);
 		assertTrue(pc.time.startsWith("26-12-15 08:"));
 		waitFor(() -> app().center_Warn.containsKey("10.1.0.1"));
-		assertTrue(((Position_Center) app().center_Warn.get("10.1.0.1").FieldContext).warn_State.contains("超速报警"));
+		assertTrue(((Position_Center) app().center_Warn.get("10.1.0.1").FieldContext).isWarn);
 		while (System.currentTimeMillis() - started < 58000)
 			Support.idle(500);
 		waitFor(() -> center.log.contains("心跳 校验正确"));
@@ -119,12 +119,12 @@ public class CenterJobsTest {
 	@Test
 	public void liveMapFollowsVehicles() {
 		connect();
-		waitFor(() -> app().center_data.size() == 5);
+		waitFor(() -> app().center_data.size() == 8);
 		MapScreenTest.select(app(), "10.9.9.9", "粤B99999", 0, 0);// 没有位置的车辆
 		baiduMapV3.isexcute = true;
 		final baiduMapV3 a = Robolectric.buildActivity(baiduMapV3.class).setup().get();
 		Support.idle(700);
-		assertEquals(5, MapScreenTest.markers(a).size());
+		assertEquals(8, MapScreenTest.markers(a).size());
 		ListView more = (ListView) a.findViewById(R.id.map_listview);
 		more = more != null ? more : (ListView) org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication())
 				.getLatestPopupWindow().getContentView().findViewById(R.id.map_listview);
@@ -138,18 +138,21 @@ public class CenterJobsTest {
 		assertEquals(ScreensTest.bd(pc.lat, pc.lon).latitude, m.getPosition().latitude, 0.0002);
 		// 点车辆：信息框和地址
 		MapView mv = (MapView) a.findViewById(R.id.bmapView);
-		final Marker m1 = markerOf(a, "粤B10001");
+		final Marker m1 = markerOf(a, "粤B10002");
 		mv.getMap().setMapStatus(com.baidu.mapapi.map.MapStatusUpdateFactory.newLatLng(m1.getPosition()));
 		tap(mv);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.map_hidden).getVisibility());
 		String info = ((TextView) a.findViewById(R.id.center_map_info)).getText().toString();
-		assertTrue(info, info.contains("地址:广东省深圳市福田区深南大道6008号"));
+		assertTrue(info, info.contains("地址:广东省深圳市南山区科技园路1号"));
 		assertTrue(info, info.contains("时间：26-12-15 08:"));
 		// 跟踪
 		a.findViewById(R.id.map_trace).performClick();
 		assertEquals("已跟踪", ((TextView) a.findViewById(R.id.map_trace)).getText().toString());
 		waitFor(() -> polylines(a) > 0);
-		waitFor(() -> m1.getRotate() == 360 - ((Position_Center) app().center_data.get("10.1.0.1").FieldContext).dir);
+		waitFor(() -> {// 方向180时两种转法相同，等到别的方向
+			int dir = ((Position_Center) app().center_data.get("10.1.0.2").FieldContext).dir;
+			return dir != 180 && m1.getRotate() == 360 - dir;
+		});
 		a.findViewById(R.id.map_trace).performClick();
 		int lines = polylines(a);
 		Support.idle(100);
