@@ -8,8 +8,6 @@ package platform;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -18,43 +16,16 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class CenterServer {
+public class CenterServer extends LoopbackServer {
 	public final PlatformData data;
 	/** 收到的帧，解码后的文字 */
 	public final List<String> log = Collections.synchronizedList(new ArrayList<String>());
 	/** 推送间隔（毫秒） */
 	public volatile int interval = 3000;
-	private final ServerSocket server;
 
 	public CenterServer(PlatformData data, int port) throws IOException {
+		super(port, "center-server");
 		this.data = data;
-		server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
-		Thread t = new Thread("center-server") {
-			public void run() {
-				while (!server.isClosed()) {
-					try {
-						final Socket s = server.accept();
-						new Thread("center-conn") {
-							public void run() {
-								serve(s);
-							}
-						}.start();
-					} catch (IOException e) {
-						// 关闭
-					}
-				}
-			}
-		};
-		t.setDaemon(true);
-		t.start();
-	}
-
-	public int port() {
-		return server.getLocalPort();
-	}
-
-	public void close() throws IOException {
-		server.close();
 	}
 
 	void log(String s) {

@@ -7,8 +7,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -17,42 +15,15 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class DataServer {
+public class DataServer extends LoopbackServer {
 	static final Charset GB = Charset.forName("GB2312");
 	public final PlatformData data;
 	/** 收到的请求命令字，按顺序 */
 	public final List<Integer> requests = new ArrayList<Integer>();
-	private final ServerSocket server;
 
 	public DataServer(PlatformData data, int port) throws IOException {
+		super(port, "data-server");
 		this.data = data;
-		server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
-		Thread t = new Thread("data-server") {
-			public void run() {
-				while (!server.isClosed()) {
-					try {
-						final Socket s = server.accept();
-						new Thread("data-server-conn") {
-							public void run() {
-								serve(s);
-							}
-						}.start();
-					} catch (IOException e) {
-						// 关闭
-					}
-				}
-			}
-		};
-		t.setDaemon(true);
-		t.start();
-	}
-
-	public int port() {
-		return server.getLocalPort();
-	}
-
-	public void close() throws IOException {
-		server.close();
 	}
 
 	void serve(Socket s) {

@@ -32,6 +32,7 @@ import com.galravio.history.HistoryBean;
 import com.galravio.history.HistoryFindActivity;
 import com.galravio.history.map.histroryMap;
 import com.galravio.main.MainView;
+import com.galravio.model.center.Position_Center;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import platform.DataServer;
@@ -257,5 +259,36 @@ public class DataServerJobsTest {
 		assertEquals("30分钟", results.get(0).get(0).all_time);
 		assertEquals(8.0, results.get(0).get(1).mileage, 1e-9);
 		assertTrue(server.requests.contains(20) && server.requests.contains(18));
+	}
+
+	@Test
+	public void otherRequestsAreAnswered() {
+		Support.loginLoaded("admin", "123456");
+		final List<Object[]> codes = new ArrayList<Object[]>();
+		NomalServerAsyncTask task = new NomalServerAsyncTask(app(), new NomalServerImpl() {
+			public void NomalServerCallback(int what, Object obj) {
+				codes.add(new Object[] { what, obj });
+			}
+		}, false);
+		task.execute("");
+		task.onSendData(19L, new String[] { "104", "2026-12-15 00:00:00", "2026-12-15 23:59:59", "" });
+		task.onSendData(34L, new String[] { "粤B10001" });
+		task.onSendData(-1610612721L, new String[] { "粤B99999", "x" });
+		task.onSendData(1073741837L, new String[] { "103" });
+		task.onSendData(-1610612725L, new String[] { "1" });
+		task.onSendData(-1610612725L, new String[] { "9" });
+		waitFor(() -> codes.size() == 8);
+		List<Integer> what = new ArrayList<Integer>();
+		for (Object[] c : codes)
+			what.add((Integer) c[0]);
+		assertEquals(Arrays.asList(101, 3, 3, 116, 117, 1, 121, 122), what);
+		Position_Center pc = (Position_Center) codes.get(2)[1];
+		assertEquals(104, pc.vehId);
+		assertEquals(22.595, pc.lat, 1e-9);
+		assertEquals(135, pc.dir);
+		assertEquals("粤B10003", ((Object[]) codes.get(5)[1])[1]);
+		assertEquals("admin", app().userByLoginVeh);
+		assertEquals("123456", app().passByLoginVeh);
+		task.CancelAsync();
 	}
 }
