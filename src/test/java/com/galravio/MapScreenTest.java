@@ -1,8 +1,15 @@
 package com.galravio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+
+import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
@@ -64,5 +71,20 @@ public class MapScreenTest {
 		List<Marker> list = markers(a);
 		assertEquals(1, list.size());
 		assertTrue(list.get(0).getTitle().startsWith("车牌号:粤B12345\n"));
+		BaiduMap map = ((MapView) a.findViewById(R.id.bmapView)).getMap();
+		a.findViewById(R.id.activity_map_transport).performClick();
+		assertTrue(map.isTrafficEnabled());
+		a.findViewById(R.id.activity_map_transport).performClick();
+		assertFalse(map.isTrafficEnabled());
+		// 我的位置：重新定位后加标记并居中
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(22.6);
+		fix.setLongitude(114.1);
+		shadowOf((LocationManager) m.getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		a.findViewById(R.id.activity_map_location).performClick();
+		ScreensTest.idle(1500);
+		assertEquals(ScreensTest.bd(22.6, 114.1).latitude, map.getMapStatus().target.latitude, 1e-9);
+		assertEquals(2, markers(a).size());
 	}
 }

@@ -211,6 +211,8 @@ public class DataServerJobsTest {
 		Support.idle(1000);
 		assertEquals("回放时间: 2026-12-15 08:01:00", time.getText().toString());
 		assertEquals(270f, marker(a).getRotate(), 0);
+		View box = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		assertEquals("方向:正东", ((TextView) box.findViewById(R.id.hisinfo_direction)).getText().toString());
 		a.findViewById(R.id.stop).performClick();
 		a.findViewById(R.id.play_pause).performClick();
 		Support.idle(150);
@@ -225,6 +227,11 @@ public class DataServerJobsTest {
 		((ImageView) row.findViewById(R.id.hismap_info_position)).performClick();
 		assertEquals("回放时间: 2026-12-15 08:02:00", time.getText().toString());
 		assertEquals(22.52, marker(a).getPosition().latitude, 0.01);
+		a.findViewById(R.id.setting).performClick();// 播放速度
+		android.widget.SeekBar seek = (android.widget.SeekBar) ShadowDialog.getLatestDialog().findViewById(R.id.seek);
+		assertEquals(5, seek.getProgress());
+		a.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+		assertTrue(a.isFinishing());
 	}
 
 	static Marker marker(histroryMap a) {
