@@ -51,11 +51,11 @@ public class CenterServer extends LoopbackServer {
 						while (len < buf.length && buf[len] != 0x7E)
 							len++;
 						len = len < buf.length ? len + 1 : Integer.MAX_VALUE;
-					} else if (buf.length >= 5 || buf[0] != 0x29) {
+					} else if (buf[0] == 0x29 && buf.length < 5) {
+						break;// 帧头未收全
+					} else {
 						buf = Arrays.copyOfRange(buf, 1, buf.length);
 						continue;
-					} else {
-						break;
 					}
 					if (buf.length < len)
 						break;

@@ -13,17 +13,12 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
 public class LbsServer {
 	public final PlatformData data;
-	/** 收到的查询 */
-	public final List<String> queries = Collections.synchronizedList(new ArrayList<String>());
 	private final HttpServer server;
 
 	public LbsServer(PlatformData data, int port) throws IOException {
@@ -32,7 +27,6 @@ public class LbsServer {
 		server.createContext("/LbsMulti/v1.json", new HttpHandler() {
 			public void handle(HttpExchange ex) throws IOException {
 				String query = URLDecoder.decode(ex.getRequestURI().getRawQuery(), "UTF-8");
-				queries.add(query);
 				byte[] body = answer(query).getBytes("UTF-8");
 				System.out.println("[lbs-server] " + query + " -> " + new String(body, "UTF-8"));
 				ex.sendResponseHeaders(200, body.length);

@@ -2,12 +2,11 @@
 package com.baidu.location;
 
 public class LocationClientOption {
-	boolean openGps;
 	String coorType = "gcj02";
 	int scanSpan;
 
 	public void setOpenGps(boolean openGps) {
-		this.openGps = openGps;
+		// 只用GPS定位
 	}
 
 	public void setCoorType(String coorType) {

@@ -16,7 +16,6 @@ public class BaiduMap {
 	private LatLng target = new LatLng(39.915, 116.404);
 	private float zoom = 12;
 	private boolean traffic;
-	private boolean myLocationEnabled;
 	OnMarkerClickListener markerClickListener;
 
 	public Overlay addOverlay(OverlayOptions options) {
@@ -64,7 +63,7 @@ public class BaiduMap {
 	}
 
 	public void setMyLocationEnabled(boolean enabled) {
-		myLocationEnabled = enabled;
+		// 没有定位图层
 	}
 
 	public void setOnMarkerClickListener(OnMarkerClickListener listener) {

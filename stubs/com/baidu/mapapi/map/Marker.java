@@ -32,8 +32,4 @@ public class Marker extends Overlay {
 	public void setRotate(float rotate) {
 		this.rotate = rotate;
 	}
-
-	public BitmapDescriptor getIcon() {
-		return icon;
-	}
 }

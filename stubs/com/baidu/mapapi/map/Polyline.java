@@ -7,13 +7,8 @@ import java.util.List;
 
 public class Polyline extends Overlay {
 	List<LatLng> points;
-	int color;
 
 	public List<LatLng> getPoints() {
 		return points;
-	}
-
-	public int getColor() {
-		return color;
 	}
 }

@@ -8,14 +8,12 @@ import java.util.List;
 
 public class PolylineOptions extends OverlayOptions {
 	private List<LatLng> points;
-	private int color = 0xff000000;
 
 	public PolylineOptions width(int width) {
 		return this;
 	}
 
 	public PolylineOptions color(int color) {
-		this.color = color;
 		return this;
 	}
 
@@ -31,7 +29,6 @@ public class PolylineOptions extends OverlayOptions {
 		}
 		Polyline p = new Polyline();
 		p.points = new ArrayList<LatLng>(points);
-		p.color = color;
 		return p;
 	}
 }
