@@ -260,6 +260,7 @@ public void location(LatLng latLng){
 		}
 		if(v.getId()==R.id.map_clean){
 			baiduMap.clear();
+			markMap.clear();
 			trace=false;
 			map_hidden.setVisibility(View.GONE);
 		}
@@ -655,6 +656,7 @@ public void location(LatLng latLng){
 	                     pc =(Position_Center) soucemodel.center_data.get(ip).FieldContext; 
 	     			     if(all) {
 	    	        		 baiduMap.clear();
+	    	        		 markMap.clear();
 	    	        		 all=false; 
 	     			     }
 	         			 if (pc!= null) {

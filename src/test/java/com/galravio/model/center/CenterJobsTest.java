@@ -163,6 +163,8 @@ public class CenterJobsTest {
 		// 清除
 		a.findViewById(R.id.map_clean).performClick();
 		assertEquals(0, mv.getMap().getOverlays().size());
+		// 清除后下一个位置重新画出车辆
+		waitFor(() -> markerOf(a, "粤B10004") != null);
 		// 车辆列表：选中的车辆居中
 		a.findViewById(R.id.activity_map_info).performClick();
 		PopupWindow pw = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
