@@ -227,6 +227,9 @@ public void location(LatLng latLng){
 		// instance from inheriting them.
 		isexcute=false;
 		isexcute1=false;
+		handler.removeCallbacks(runnable);
+		mSearch.destroy();
+		mSearch1.destroy();
 		mapView.onDestroy();
 		mapView = null;
 		super.onDestroy();
@@ -389,14 +392,20 @@ public void location(LatLng latLng){
 				converterz.from(CoordinateConverter.CoordType.GPS);  
 				converterz.coord(latLng);  
 				latLng=converterz.convert();
-				map_info.setText(title+"\n"+"地址:"+"获取中...");
+				// Only the vehicle shown in the info panel refreshes it, and its address is looked up
+				// again.
+				if(name.equals(data)){
+					data2=title;
+					map_info.setText(title+"\n"+"地址:"+"获取中...");
+					mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(latLng));
+				}
 				// The number and icon are set before fromView so the marker bitmap captures them.
 				carNumber.setText(name);
 				carIcon.setImageResource(icon);
 				OverlayOptions ooA = new MarkerOptions()
 				.position(latLng).icon(BitmapDescriptorFactory.fromView(carView)).title(title).zIndex(9).anchor(0.5f, 0.5f).rotate(360-dir);
-				// Markers are keyed by name and created once; later calls only move the existing
-				// marker.
+				// Markers are keyed by name and created once; later calls move the existing marker
+				// and renew its icon, title and rotation.
 				Marker mark=markMap.get(name);
 				if(mark==null){
 					marker = (Marker) (baiduMap.addOverlay(ooA));
@@ -404,6 +413,9 @@ public void location(LatLng latLng){
 	
 				}
 				markMap.get(name).setPosition(latLng);
+				markMap.get(name).setIcon(BitmapDescriptorFactory.fromView(carView));
+				markMap.get(name).setTitle(title);
+				markMap.get(name).setRotate(360-dir);
 				baiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
 					public boolean onMarkerClick(Marker marker) {
 						// Markers with an empty title are ignored. Returning true consumes the

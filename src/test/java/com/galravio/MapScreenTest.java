@@ -86,5 +86,9 @@ public class MapScreenTest {
 		ScreensTest.idle(1500);
 		assertEquals(ScreensTest.bd(22.6, 114.1).latitude, map.getMapStatus().target.latitude, 1e-9);
 		assertEquals(2, markers(a).size());
+		// 600毫秒内关闭：延时的绘制不再运行
+		baiduMapV3.isexcute = true;
+		Robolectric.buildActivity(baiduMapV3.class).setup().pause().stop().destroy();
+		ScreensTest.idle(1000);
 	}
 }

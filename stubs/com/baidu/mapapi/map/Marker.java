@@ -25,6 +25,10 @@ public class Marker extends Overlay {
 		this.title = title;
 	}
 
+	public void setIcon(BitmapDescriptor icon) {
+		this.icon = icon;
+	}
+
 	public float getRotate() {
 		return rotate;
 	}

@@ -248,6 +248,8 @@ public class HistoryFindActivity extends Activity implements NomalServerImpl{
             }
             catch (Exception ex)
             {
+            	Toast.makeText(HistoryFindActivity.this,"时间格式不正确!", Toast.LENGTH_SHORT).show();
+            	return;
             }
 		}
 		// Any previous request is dismissed and cancelled first, so only one history query is
@@ -356,7 +358,13 @@ public class HistoryFindActivity extends Activity implements NomalServerImpl{
 	}
 	@Override
 	protected void onDestroy() {
-	
+		// A query still running ends with the screen, so no reply reaches a closed window.
+		soucemodel.dismissNomalServer();
+		if(nomalServerAsyncTask!=null){
+			nomalServerAsyncTask.CancelAsync();
+			nomalServerAsyncTask=null;
+		}
+		soucemodel.removeActivity(this);
 		super.onDestroy();
 	}
 	@Override

@@ -174,6 +174,12 @@ public class MainView extends Activity implements NomalServerImpl {
 		startService(new Intent(this, CenterServices.class).putExtra("HandlerType", CENTER_HANDLER_TYPE));
 	}
 
+	@Override
+	protected void onDestroy() {
+		soucemodel.removeActivity(this);
+		super.onDestroy();
+	}
+
 	Handler centerHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.what == 107)

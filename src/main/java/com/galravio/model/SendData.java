@@ -351,7 +351,9 @@ public class SendData {
 
 	public void onDestroy() {
 		if (bobiaoList != null) {
-			bobiaoList.clear();
+			synchronized (bobiaoList) {
+				bobiaoList.clear();
+			}
 		}
 		if (baobiaoDataList != null) {
 			baobiaoDataList.clear();

@@ -301,6 +301,10 @@ public class SouceModel extends Application implements Serializable{
 	public void addActivity(Activity activity){
 		activities.add(activity);
 	}
+
+	public void removeActivity(Activity activity){
+		activities.remove(activity);
+	}
 	
 	public void dismissNomalServer(){
 		if(nomalServerAsyncTask!=null){
@@ -337,7 +341,7 @@ public class SouceModel extends Application implements Serializable{
 		sCenterPort=null;
 		userByLoginVeh=null;
 		passByLoginVeh=null;
-		// Finishes every activity ever added, since activities are never removed from this list.
+		// Finishes every activity still added; each one removes itself when it is destroyed.
 		for(Activity activity:activities){
 			if(activity!=null){
 				activity.finish();

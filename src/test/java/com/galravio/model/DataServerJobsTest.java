@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -185,6 +186,14 @@ public class DataServerJobsTest {
 	public void failedRequestIsMapped() {
 		Support.loginLoaded("admin", "123456");
 		app().node = app().selectedVeh.get("10.1.0.1");
+		ActivityController<HistoryFindActivity> left = Robolectric.buildActivity(HistoryFindActivity.class).setup();
+		((EditText) left.get().findViewById(R.id.history_fromDate)).setText("2026-12-14 07:00:00");
+		((EditText) left.get().findViewById(R.id.history_toDate)).setText("2026-12-14 09:00:00");
+		left.get().findViewById(R.id.history_b1).performClick();
+		left.pause().stop().destroy();// 查询中离开：任务结束，不再提示
+		for (long until = System.currentTimeMillis() + 1000; System.currentTimeMillis() < until;)
+			Support.idle(100);
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
 		final HistoryFindActivity a = queryScreen("2026-12-14 07:00:00", "2026-12-14 09:00:00");
 		a.findViewById(R.id.history_b1).performClick();
 		waitFor(() -> a.getString(R.string.history_nodate).equals(ShadowToast.getTextOfLatestToast()));
@@ -203,7 +212,8 @@ public class DataServerJobsTest {
 			list.add(hb);
 		}
 		app().setHistoryList(list);
-		histroryMap a = Robolectric.buildActivity(histroryMap.class).setup().get();
+		ActivityController<histroryMap> c = Robolectric.buildActivity(histroryMap.class).setup();
+		histroryMap a = c.get();
 		TextView time = (TextView) a.findViewById(R.id.car_time);
 		a.findViewById(R.id.play_pause).performClick();
 		Support.idle(150);
@@ -218,6 +228,10 @@ public class DataServerJobsTest {
 		Support.idle(150);
 		assertEquals("回放时间: 2026-12-15 08:00:00", time.getText().toString());
 		a.findViewById(R.id.play_pause).performClick();// 暂停
+		a.findViewById(R.id.play_pause).performClick();// 再播放：只有一个播放循环
+		Support.idle(1000);
+		assertEquals("回放时间: 2026-12-15 08:01:00", time.getText().toString());
+		a.findViewById(R.id.play_pause).performClick();
 		a.findViewById(R.id.data_sreach).performClick();
 		PopupWindow pw = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		ListView lv = (ListView) pw.getContentView().findViewById(R.id.vehlistpop_list);
@@ -232,6 +246,11 @@ public class DataServerJobsTest {
 		assertEquals(5, seek.getProgress());
 		a.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
 		assertTrue(a.isFinishing());
+		a.findViewById(R.id.stop).performClick();// 不经返回键销毁时播放也停止
+		a.findViewById(R.id.play_pause).performClick();
+		c.destroy();
+		Support.idle(2000);
+		assertEquals("回放时间: 2026-12-15 08:02:00", time.getText().toString());
 	}
 
 	static Marker marker(histroryMap a) {
@@ -252,12 +271,10 @@ public class DataServerJobsTest {
 					results.add(new ArrayList<BaoBiaoBean>((List<BaoBiaoBean>) obj));
 			}
 		}, true);
-		synchronized (task.sendData.bobiaoList) {// 登录返回前排好两个报表请求
-			final int before = server.requests.size();
+		synchronized (server.requests) {// 登录返回前排好两个报表请求：替身收到登录后停在这把锁上
 			task.execute("");
-			long end = System.currentTimeMillis() + 10000;
-			while (server.requests.size() == before && System.currentTimeMillis() < end)
-				Thread.sleep(10);
+			waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+					.anyMatch(t -> t.getName().equals("data-server-conn") && t.getState() == Thread.State.BLOCKED));
 			task.onSendData(20L, new String[] { "101", "2026-12-15 00:00:00", "2026-12-15 23:59:59", "0" });
 			task.onSendData(18L, new String[] { "101", "2026-12-15 00:00:00", "2026-12-15 23:59:59", "0", "0" });
 		}

@@ -48,6 +48,10 @@ public class GeoCoder {
 		return true;
 	}
 
+	public void destroy() {
+		listener = null;
+	}
+
 	private static double distanceKm(double lat1, double lon1, double lat2, double lon2) {
 		double x = Math.toRadians(lon2 - lon1) * Math.cos(Math.toRadians((lat1 + lat2) / 2));
 		double y = Math.toRadians(lat2 - lat1);

@@ -170,6 +170,7 @@ public class histroryMap extends Activity implements View.OnClickListener {
 
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
 		baiduMap.setMyLocationEnabled(false);
 		mapView.onDestroy();
 		mapView = null;
@@ -193,8 +194,10 @@ public class histroryMap extends Activity implements View.OnClickListener {
 		if (v.getId() == R.id.play_pause) {
 			if (isRun == false) {
 				isRun = true;
-				// Every press of play schedules the runnable, and stop, the end of the track and
-				// the back key unschedule it.
+				// Every press of play schedules the runnable anew, dropping the post still pending
+				// from before a pause, and stop, the end of the track, the back key and destroy
+				// unschedule it.
+				handler.removeCallbacks(runnable);
 				handler.postDelayed(runnable, 100);
 				play_pause.setImageResource(R.drawable.icon_pause_state);
 				int x = (int) (width * 0.15), y = 5;
@@ -432,8 +435,8 @@ public class histroryMap extends Activity implements View.OnClickListener {
 	private int playIndex = 0;
 	Runnable runnable = new Runnable() {
 		public void run() {
-			// Reposts itself even while paused, so playback resumes on the next tick without a new
-			// post. The interval is 5000 / speed ms: speed 1 gives 5000 ms, the default 5 gives
+			// Reposts itself even while paused; play replaces that post with its own. The interval
+			// is 5000 / speed ms: speed 1 gives 5000 ms, the default 5 gives
 			// 1000 ms, and 10 gives 500 ms. speed never drops below 1.
 			handler.postDelayed(this, 5000 / speed);
 			if (isRun) {
@@ -446,11 +449,13 @@ public class histroryMap extends Activity implements View.OnClickListener {
 
 		public void handleMessage(Message msg) {
 			try {
-				// Past the last point the loop unschedules itself and rewinds. Playing again
-				// starts from the first point.
+				// Past the last point the loop unschedules itself, rewinds and shows play again.
+				// Playing again starts from the first point.
 				if (playIndex >= list.size()) {
 					handler.removeCallbacks(runnable);
 					playIndex = 0;
+					isRun = false;
+					play_pause.setImageResource(R.drawable.icon_play_state);
 				} else {
 					// setVehiclePosition reads playIndex for its labels, so the index is advanced
 					// only after the point is shown.

@@ -41,12 +41,13 @@ public class CenterServices extends Service implements NomalServerImpl {
 	SouceModel soucemodel;
 
 	int type;
+	volatile boolean isDestroyed;
 
 	@Override
 	public int onStartCommand(Intent intent, int flag, int startId) {
 		if (intent == null) {
 			// A redelivered null intent starts no connection.
-			return -1;
+			return START_NOT_STICKY;
 		} else {
 			// A missing or zero HandlerType keeps the type from the previous start.
 			if (intent.getIntExtra("HandlerType", 0) != 0) {
@@ -57,7 +58,9 @@ public class CenterServices extends Service implements NomalServerImpl {
 						// The handler is looked up on the pool thread, using type as it stands
 						// when the task runs.
 						handler = Handlerhelp.instance.getHandler(type);
-						openCenter(intent.getBooleanExtra("reconn", false));
+						// A service destroyed before its turn on the pool opens nothing.
+						if (!isDestroyed)
+							openCenter(intent.getBooleanExtra("reconn", false));
 					}
 				});
 			return super.onStartCommand(intent, flag, startId);
@@ -66,6 +69,7 @@ public class CenterServices extends Service implements NomalServerImpl {
 
 	@Override
 	public void onDestroy() {
+		isDestroyed = true;
 		if (centerServerAsyncTask != null)
 			centerServerAsyncTask.CancelAsync();
 		centerServerAsyncTask = null;
@@ -102,7 +106,7 @@ public class CenterServices extends Service implements NomalServerImpl {
 			// 判断点名信息并做出相应提示
 			if (soucemodel != null && dianmingXml != null && soucemodel.isDianMingSuc(dianmingXml)) {
 				Toast.makeText(CenterServices.this,
-						soucemodel.node.getVehcile().sOwnerName + "  点名数据成功返回",
+						soucemodel.FindVeh(dianmingXml).sOwnerName + "  点名数据成功返回",
 						Toast.LENGTH_SHORT).show();
 			}
 			break;

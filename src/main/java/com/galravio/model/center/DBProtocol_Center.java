@@ -405,7 +405,7 @@ public class DBProtocol_Center {
 		lon &=0xFFFFFFFFFFL;
 		lon |=((long)(b[5]&0xFF)<<40);
 		lon &=0xFFFFFFFFFFFFL;
-		lon |=((long)b[6]<<48);
+		lon |=((long)(b[6]&0xFF)<<48);
 		lon |=((long)b[7]<<56);
 		return Double.longBitsToDouble(lon);
 	}
@@ -510,6 +510,8 @@ public class DBProtocol_Center {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return s;
 	}
@@ -542,6 +544,8 @@ public class DBProtocol_Center {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return s;
 	}
@@ -795,7 +799,7 @@ public class DBProtocol_Center {
 						String splete2 = data[11].replaceAll("[^0-9]", "");
 						String splete3 = data[12].replaceAll("[^0-9]", "");
 						String splete4 = data[13].replaceAll("[^0-9]", "");
-						String splete5 = data[13].replaceAll("[^0-9]", "");
+						String splete5 = data[14].replaceAll("[^0-9]", "");
 					if("".equals(splete1)||"".equals(splete2)||"".equals(splete3)
 							||"".equals(splete4)||"".equals(splete5)){
 							return fieldSet;
@@ -842,7 +846,7 @@ public class DBProtocol_Center {
 							int i = 43;
 							int length;
 							while (i < buff.length - 2) {
-								length = (buff[i] << 8) + buff[i + 1];
+								length = ((buff[i] & 0xFF) << 8) + (buff[i + 1] & 0xFF);
 								if (i + 2 + length > buff.length)
 									break;
 								byte[] key2 = new byte[2];
@@ -1036,8 +1040,8 @@ public class DBProtocol_Center {
 										if (node != null){
 											//基站定位
 											String dat = node.getVehcile().TaxiNo;
-											if(dat != null && (dat.contains("GPRS_A5") || dat.contains("gprs_a5")
-													&& !dat.contains("gprs_a5e") && !dat.contains("GPRS_A5E"))){
+											if(dat != null && (dat.contains("GPRS_A5") || dat.contains("gprs_a5"))
+													&& !dat.contains("gprs_a5e") && !dat.contains("GPRS_A5E")){
 												for (int i1 = 0; i1 < dx1.length; i1++) {
 													char str1 = parse(dx1[i1]);
 													sbb.append(str1);
@@ -1180,7 +1184,7 @@ public class DBProtocol_Center {
 										if (node != null){
 											String dat = node.getVehcile().TaxiNo;
 											if(dat != null){
-												if(dat.contains("GPRS_A5") || dat.contains("gprs_a5") 
+												if((dat.contains("GPRS_A5") || dat.contains("gprs_a5")) 
 													&& !dat.contains("gprs_a5e") && !dat.contains("GPRS_A5E")){
 													pc.time = pc1.time;
 												}else{
@@ -1209,7 +1213,7 @@ public class DBProtocol_Center {
 										if (node != null){
 											String dat = node.getVehcile().TaxiNo;
 											if(dat != null){
-											if(dat.contains("GPRS_A5") || dat.contains("gprs_a5") 
+											if((dat.contains("GPRS_A5") || dat.contains("gprs_a5")) 
 													&& !dat.contains("gprs_a5e") && !dat.contains("GPRS_A5E")){
 												pc.time = pc1.time;
 											}else{
@@ -1230,7 +1234,7 @@ public class DBProtocol_Center {
 									if (node != null){
 										String dat = node.getVehcile().TaxiNo;
 										if(dat != null){
-									if(dat.contains("GPRS_A5") || dat.contains("gprs_a5") 
+									if((dat.contains("GPRS_A5") || dat.contains("gprs_a5")) 
 										&& !dat.contains("gprs_a5e") && !dat.contains("GPRS_A5E")){
 										pc.time = pc1.time;
 									}else{
@@ -1290,7 +1294,7 @@ public class DBProtocol_Center {
 																String dat = node.getVehcile().TaxiNo;
 																if(dat != null){
 															if((dat.contains("GPRS_A5") || dat.contains("gprs_a5")) 
-																&& (!dat.contains("GPRS_A5E") || dat.contains("gprs_a5e"))){
+																&& (!dat.contains("GPRS_A5E") && !dat.contains("gprs_a5e"))){
 																pc.warn_State = "非法拆除报警";
 																pc.isWarn = true;
 															}
@@ -1314,7 +1318,7 @@ public class DBProtocol_Center {
 										if (node != null){
 											String dat = node.getVehcile().TaxiNo;
 											if(dat != null){
-										if(dat.contains("GPRS_A5") || dat.contains("gprs_a5") 
+										if((dat.contains("GPRS_A5") || dat.contains("gprs_a5")) 
 											&& !dat.contains("gprs_a5e") && !dat.contains("GPRS_A5E")){
 											pc.time = pc1.time;
 										}
@@ -1350,7 +1354,7 @@ public class DBProtocol_Center {
 											if (node != null){
 												String dat = node.getVehcile().TaxiNo;
 												if(dat != null){
-											if(dat.contains("GPRS_A5") || dat.contains("gprs_a5") 
+											if((dat.contains("GPRS_A5") || dat.contains("gprs_a5")) 
 												&& !dat.contains("gprs_a5e") && !dat.contains("GPRS_A5E")){
 												pc.time = pc1.time;
 											}
@@ -1378,7 +1382,7 @@ public class DBProtocol_Center {
 					// the loop runs until i passes the end.
 					for (int i = 0; i < buff.length; i++) {
 						try {
-						int length = (buff[i+3] & 0xFF)*255+(buff[i+4] & 0xFF);//获取长度
+						int length = (buff[i+3] & 0xFF)*256+(buff[i+4] & 0xFF);//获取长度
 						// Sub-type 3 is an area alarm. Byte 19 of the frame is 0 for leaving the
 						// area and 1 for entering it.
 						if(buff[i+9] == 3){
@@ -1419,7 +1423,8 @@ public class DBProtocol_Center {
 							
 							pc.time = sbtime.toString();//区域报警时间
 						}
-						i = i+length+5;
+						// The loop's i++ adds the last byte, so the next frame starts at i+length+5.
+						i = i+length+4;
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

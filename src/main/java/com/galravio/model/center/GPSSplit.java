@@ -24,10 +24,10 @@ public class GPSSplit {
 				for (int i = 0; i < buff.length; i++) {
 					try {
 						if (buff[i] == 41 && buff[i + 1] == 41) {
-							int len = buff[i + 3] + buff[i + 4];
+							int len = (buff[i + 3] & 0xFF) * 256 + (buff[i + 4] & 0xFF);
 							if (len < 0) {
-								// Signed bytes can sum below zero, so the hex strings are parsed
-								// instead, e.g. "01","2C" gives 0x012C = 300.
+								// The bytes are read unsigned, big-endian, so this stays unused; the
+								// hex strings give the same value, e.g. "01","2C" gives 0x012C = 300.
 								len = Integer.parseInt(strs[i + 3] + strs[i + 4], 16);
 							}
 							byte[] b = new byte[len + 5];
@@ -76,20 +76,18 @@ public class GPSSplit {
 				}
 				// 符合GPS标准命令了
 				if (AllBuff[i - 1] == 41 && AllBuff[i] == 41) {
-					// The big-endian length sits at packet bytes 3 and 4. A byte above 127 reads
-					// negative, hence the hex-string fallback.
-					int len = AllBuff[i + 2] * 256 + AllBuff[i + 3];
+					// The big-endian length sits at packet bytes 3 and 4, read unsigned, so the
+					// hex-string fallback stays unused.
+					int len = (AllBuff[i + 2] & 0xFF) * 256 + (AllBuff[i + 3] & 0xFF);
 					if (len < 0) {
 						len = Integer.parseInt(strs[i + 2] + strs[i + 3], 16);
 					}
 					// 判断是否为完整的数据
-					if ((AllBuff.length - i >= AllBuff[i + 2] * 256 + AllBuff[i + 3] + 4)) {
+					if ((AllBuff.length - i >= len + 4)) {
 						// 判断结束符是否为0x0D或0x0A
 						Boolean bole1, bole2;
-						bole1 = AllBuff[AllBuff[i + 2] * 256
-								+ AllBuff[i + 3] + i + 3] == 13;
-						bole2 = AllBuff[AllBuff[i + 2] * 256
-								+ AllBuff[i + 3] + i + 3] == 10;
+						bole1 = AllBuff[len + i + 3] == 13;
+						bole2 = AllBuff[len + i + 3] == 10;
 						if (bole1 | bole2) {
 							Tbuff = new byte[len + 5];
 							for (iLen = 1; iLen <= Tbuff.length; iLen++) {
@@ -106,7 +104,7 @@ public class GPSSplit {
 							}
 							bll = true;
 						}
-					} else if ((AllBuff[i + 2] * 256 + AllBuff[i + 3] + 4) <= 1024) {
+					} else if ((len + 4) <= 1024) {
 						if (iLenght > 0) {
 							TcpBuff = new byte[iLenght];
 							for (iLen = 1; iLen <= iLenght; iLen++) {

@@ -259,11 +259,11 @@ public class SendData_Center {
 		LoginSaveTools saveTools = new LoginSaveTools(context);
 		List<String> ips = saveTools.getIpPort(2);
 		if (ips != null) {
-			// The saved list holds the IP at index 0 and the port at index 1. Port 0 falls back to
-			// the SouceModel address.
+			// The saved list holds the IP at index 0 and the port at index 1. An empty IP or port 0
+			// falls back to the SouceModel address.
 			ip = ips.get(0).trim();
 			port = Integer.parseInt(ips.get(1).trim());
-			if (ip == null || port == 0) {
+			if ("".equals(ip) || port == 0) {
 				ip = soucemodel.sCenterIP;
 				port = Integer.parseInt(soucemodel.sCenterPort);
 			}

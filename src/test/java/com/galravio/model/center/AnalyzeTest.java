@@ -13,6 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -235,6 +237,20 @@ public class AnalyzeTest {
 		split.SplitNewData(tail, hex(tail));
 		assertEquals(4, split.list.size());
 		assertTrue(Arrays.equals(b, split.list.get(3)));
+		byte[] big = new byte[0x180 + 5];// 长度低字节大于127
+		big[0] = big[1] = 41;
+		big[3] = 1;
+		big[4] = (byte) 0x80;
+		big[big.length - 1] = 13;
+		split.SplitNewData(big, hex(big));
+		assertEquals(5, split.list.size());
+		assertTrue(Arrays.equals(big, split.list.get(4)));
+	}
+
+	@Test
+	public void doubleFieldIsLittleEndian() {
+		byte[] b = ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN).putDouble(1.35).array();// 第7字节大于127
+		assertEquals(1.35, DBProtocol_Center.byteToDou(b), 0);
 	}
 
 	static String[] hex(byte[] b) {

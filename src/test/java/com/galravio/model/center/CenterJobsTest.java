@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Service;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -99,6 +100,7 @@ public class CenterJobsTest {
 		waitFor(() -> center.log.contains("心跳 校验正确"));
 		app().sendData_Center.sendLastData();
 		waitFor(() -> center.log.contains("注销 校验正确"));
+		assertEquals(Service.START_NOT_STICKY, service.get().onStartCommand(null, 0, 2));// 系统重启时的空intent
 	}
 
 	@Test
@@ -145,6 +147,20 @@ public class CenterJobsTest {
 		String info = ((TextView) a.findViewById(R.id.center_map_info)).getText().toString();
 		assertTrue(info, info.contains("地址:广东省深圳市南山区科技园路1号"));
 		assertTrue(info, info.contains("时间：26-12-15 08:"));
+		// 另一辆车的新位置：标记换上新数据，信息框仍是点中的车辆
+		Position_Center np = new Position_Center();
+		np.lat = pc.lat;
+		np.lon = pc.lon;
+		np.time = "26-12-15 11:11:11";
+		np.dir = 30;
+		FieldSet_Center nf = new FieldSet_Center();
+		nf.ip = "10.1.0.4";
+		nf.FieldContext = np;
+		Handler h = Handlerhelp.instance.getHandler(4);
+		h.handleMessage(h.obtainMessage(109, nf));
+		assertTrue(markerOf(a, "粤B10004").getTitle().endsWith("时间：26-12-15 11:11:11"));
+		assertEquals(330f, markerOf(a, "粤B10004").getRotate(), 0);
+		assertTrue(((TextView) a.findViewById(R.id.center_map_info)).getText().toString().startsWith("车牌号:粤B10002\n"));
 		// 跟踪
 		a.findViewById(R.id.map_trace).performClick();
 		assertEquals("已跟踪", ((TextView) a.findViewById(R.id.map_trace)).getText().toString());
