@@ -63,21 +63,21 @@ public class baiduMapV3 extends Activity implements View.OnClickListener{
 	public static boolean isexcute1=false;
 	
 	private MapView mapView ;
-	private ImageView img;
+	private ImageView titleIcon;
 	private BaiduMap baiduMap ;
 	private Display dis;
 	private ImageView imageViewLocation ,imageViewTransport,imageViewMapInfo,more,carIcon;
 	private LocationClient locationClient ;
-	private MarkerOptions ooA;
+	private MarkerOptions locationOptions;
 	private OverlayOptions drawLine;
-	private Marker pmarker;
+	private Marker locationMarker;
 	private LinearLayout map_hidden;
-	private BitmapDescriptor bdA;
-	private SouceModel soucemodel,soucemodel1;
+	private BitmapDescriptor locationIcon;
+	private SouceModel soucemodel,locationModel;
 	private  Position_Center pc=null;
-	private  LatLng latLng,latLng2,latLng1;
+	private  LatLng latLng,markerLatLng;
 	private  Marker marker;
-	private List<LatLng> list=new ArrayList<LatLng>();
+	private List<LatLng> traceList=new ArrayList<LatLng>();
 	private String ip="";
 	
 	private boolean isFirstLoc = true; // 是否首次定位
@@ -86,27 +86,27 @@ public class baiduMapV3 extends Activity implements View.OnClickListener{
 	private List<TreeNode> sel_list;
 	private CenterVehdapter1 adapter;
 	private int icon;
-	private Handler handler1;
+	private Handler positionHandler;
 	private boolean trace=false;
 	private TextView map_clean,map_info,hidden,map_trace;
-	private String data=null;
-	private String data1=null;
-	private String data2=null;
-	private String data3=null;
+	private String infoName=null;
+	private String traceName=null;
+	private String infoTitle=null;
+	private String traceTitle=null;
 	private GeoCoder mSearch = null;
-	private GeoCoder mSearch1 = null;
+	private GeoCoder traceSearch = null;
 	private boolean all=false;
     private Map<String,Marker> markMap=new HashMap<String,Marker>();
     private TextView carNumber;
     private boolean isFirst=true;
-    private String listNmae="";
+    private String listIp="";
     public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_map);
 		dis=getWindowManager().getDefaultDisplay();				
 		soucemodel=(SouceModel)getApplication();
-		bdA = BitmapDescriptorFactory.fromResource(R.drawable.icon_geo);
-		soucemodel1=new SouceModel(interf);
+		locationIcon = BitmapDescriptorFactory.fromResource(R.drawable.icon_geo);
+		locationModel=new SouceModel(interf);
 		initWidget();
 		View contentView = LayoutInflater.from(this).inflate(R.layout.popwindow, null);
 		// The popup is two thirds of the screen width; for example, a screenWidth of 1080 gives
@@ -133,8 +133,8 @@ public class baiduMapV3 extends Activity implements View.OnClickListener{
 		sel_list=getCorrectLocation();
 		mSearch= GeoCoder.newInstance();
 		mSearch.setOnGetGeoCodeResultListener(listener);
-		mSearch1= GeoCoder.newInstance();
-		mSearch1.setOnGetGeoCodeResultListener(listener1);
+		traceSearch= GeoCoder.newInstance();
+		traceSearch.setOnGetGeoCodeResultListener(traceListener);
 		// When isexcute is set on entry, all selected vehicles are drawn once, 600 ms after
 		// creation, through handler.
 		if(isexcute){
@@ -151,8 +151,8 @@ public void location(LatLng latLng){
 	}
 	
 	private void initWidget() {
-		img=(ImageView)findViewById(R.id.title__icon);
-		img.setOnClickListener(this);
+		titleIcon=(ImageView)findViewById(R.id.title__icon);
+		titleIcon.setOnClickListener(this);
 		imageViewLocation = (ImageView)findViewById(R.id.activity_map_location);
 		imageViewLocation.setOnClickListener(this);
 		more = (ImageView)findViewById(R.id.more);
@@ -181,9 +181,9 @@ public void location(LatLng latLng){
 		option.setScanSpan(1000); // 定位请求间隔，单位毫秒
 		locationClient.setLocOption(option);
 		// Position pushes with what == 109 carry a FieldSet_Center keyed by ip. While isexcute1 is
-		// set, only the vehicle whose ip equals listNmae is redrawn; otherwise any ip found in
+		// set, only the vehicle whose ip equals listIp is redrawn; otherwise any ip found in
 		// selectedVeh is redrawn.
-		handler1 = new Handler() {
+		positionHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
                 if(msg.what==109){  
@@ -192,8 +192,8 @@ public void location(LatLng latLng){
 	        			if(center!=null ){	
 	        				Position_Center pc = (Position_Center) center.FieldContext;
 		        			if(isexcute1){	        				        				
-			        			if((center.ip.toString().trim()).equals(listNmae.trim())){
-			        				TreeNode node = soucemodel.selectedVeh.get(listNmae);
+			        			if((center.ip.toString().trim()).equals(listIp.trim())){
+			        				TreeNode node = soucemodel.selectedVeh.get(listIp);
 			    	        		if(node!=null){
 				    	        		node.pc = pc;
 				    	        		AddVehicle(node); 	 
@@ -215,7 +215,7 @@ public void location(LatLng latLng){
 		};
 		// Handlerhelp keeps this handler under key 4 so other code can deliver position messages
 		// to it.
-		Handlerhelp.instance.saveHandler(4, handler1);	
+		Handlerhelp.instance.saveHandler(4, positionHandler);	
 	}
 	@Override
 	protected void onDestroy() {
@@ -229,7 +229,7 @@ public void location(LatLng latLng){
 		isexcute1=false;
 		handler.removeCallbacks(runnable);
 		mSearch.destroy();
-		mSearch1.destroy();
+		traceSearch.destroy();
 		mapView.onDestroy();
 		mapView = null;
 		super.onDestroy();
@@ -239,22 +239,21 @@ public void location(LatLng latLng){
 	public void onClick(View v) {
 		if(v.getId()==R.id.map_trace){
 			all=false;
-			// Starting a trace seeds the path with the last clicked marker's position, and data1
-			// takes the name parsed from its title. Stopping sets all, so the next handler pass
-			// clears the whole map first.
+			// Starting a trace seeds the path with the last clicked marker's position, and
+			// traceName takes the name parsed from its title. Stopping sets all, so the next
+			// handler pass clears the whole map first.
 			if(!trace){
-				if(list!=null){
-				  list.clear();
+				if(traceList!=null){
+				  traceList.clear();
 				}
 				trace=true;
-				latLng2=latLng1;
-				list.add(latLng2);
+				traceList.add(markerLatLng);
 				map_trace.setText("已跟踪");
-				data1=data;
+				traceName=infoName;
 			}else{
-				data1="";
-				if(list!=null){
-				  list.clear();
+				traceName="";
+				if(traceList!=null){
+				  traceList.clear();
 				}
 				trace=false;
 				all=true;
@@ -276,7 +275,7 @@ public void location(LatLng latLng){
 		}else if(v.getId()==R.id.activity_map_location){
 			isMarker=true;
 			isexcute=false;
-			soucemodel1.startLocation();
+			locationModel.startLocation();
 		}else if(v.getId()==R.id.activity_map_transport){
 			if(baiduMap.isTrafficEnabled()){
 				baiduMap.setTrafficEnabled(false);
@@ -288,7 +287,7 @@ public void location(LatLng latLng){
             
 		}else if(v.getId()==R.id.activity_map_info){
 			if(soucemodel.selectedVeh.isEmpty())
-				Toast.makeText(this, R.string.map_center_novehselected, 1).show();
+				Toast.makeText(this, R.string.map_center_novehselected, Toast.LENGTH_LONG).show();
 			else
 				showSelectVehListPop();
 			
@@ -339,8 +338,8 @@ public void location(LatLng latLng){
 					getResources().getString(R.string.bean_state_state)+"："+pc.getPosition_what(this)+"\n"+
 					getResources().getString(R.string.bean_time)+"："+pc.time;
 			moveMap(pc.lat, pc.lon, icon, data,name,pc.dir); 
-			// Only the vehicle chosen for tracing, where data1 equals name, extends the path.
-			if(data1!=null&&data1.equals(name)){
+			// Only the vehicle chosen for tracing, where traceName equals name, extends the path.
+			if(traceName!=null&&traceName.equals(name)){
 			       trace(pc.lat, pc.lon, icon, data,pc.dir,name);
 			}
 		  
@@ -350,22 +349,22 @@ public void location(LatLng latLng){
 			// Positions arrive as GPS coordinates and are converted before use. Every call appends
 			// a point and adds a new red polyline over the whole path so far.
 			latLng = new LatLng(jin, wei);
-			CoordinateConverter converterz = new CoordinateConverter();  
-			converterz.from(CoordinateConverter.CoordType.GPS);  
-			converterz.coord(latLng);  
-			latLng=converterz.convert();
-			list.add(latLng);
+			CoordinateConverter converter = new CoordinateConverter();  
+			converter.from(CoordinateConverter.CoordType.GPS);  
+			converter.coord(latLng);  
+			latLng=converter.convert();
+			traceList.add(latLng);
 			carNumber.setText(name);
 			carIcon.setImageResource(icon);
 			markMap.get(name).setTitle(title);
-			OverlayOptions drawLine = new PolylineOptions().width(5).color(Color.RED).points(list);
+			OverlayOptions drawLine = new PolylineOptions().width(5).color(Color.RED).points(traceList);
 			baiduMap.addOverlay(drawLine);
 			markMap.get(name).setPosition(latLng);
 			markMap.get(name).setRotate(360-dir);
-			// data3 holds this title so that listener1 can show it next to the resolved address.
-			if(data1.equals(name)){
-				data3=title;
-	             mSearch1.reverseGeoCode(new ReverseGeoCodeOption()
+			// traceTitle holds this title so that traceListener can show it next to the resolved address.
+			if(traceName.equals(name)){
+				traceTitle=title;
+	             traceSearch.reverseGeoCode(new ReverseGeoCodeOption()
 	                .location(latLng));
 			}
 			MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(latLng);
@@ -388,27 +387,27 @@ public void location(LatLng latLng){
 		}else{
 			try{
 				LatLng latLng = new LatLng(jin, wei);
-				CoordinateConverter converterz = new CoordinateConverter();  
-				converterz.from(CoordinateConverter.CoordType.GPS);  
-				converterz.coord(latLng);  
-				latLng=converterz.convert();
+				CoordinateConverter converter = new CoordinateConverter();  
+				converter.from(CoordinateConverter.CoordType.GPS);  
+				converter.coord(latLng);  
+				latLng=converter.convert();
 				// Only the vehicle shown in the info panel refreshes it, and its address is looked up
 				// again.
-				if(name.equals(data)){
-					data2=title;
+				if(name.equals(infoName)){
+					infoTitle=title;
 					map_info.setText(title+"\n"+"地址:"+"获取中...");
 					mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(latLng));
 				}
 				// The number and icon are set before fromView so the marker bitmap captures them.
 				carNumber.setText(name);
 				carIcon.setImageResource(icon);
-				OverlayOptions ooA = new MarkerOptions()
+				OverlayOptions markerOptions = new MarkerOptions()
 				.position(latLng).icon(BitmapDescriptorFactory.fromView(carView)).title(title).zIndex(9).anchor(0.5f, 0.5f).rotate(360-dir);
 				// Markers are keyed by name and created once; later calls move the existing marker
 				// and renew its icon, title and rotation.
 				Marker mark=markMap.get(name);
 				if(mark==null){
-					marker = (Marker) (baiduMap.addOverlay(ooA));
+					marker = (Marker) (baiduMap.addOverlay(markerOptions));
 					markMap.put(name, marker);
 	
 				}
@@ -423,20 +422,20 @@ public void location(LatLng latLng){
 						if(!("".equals(marker.getTitle()))){
 							map_hidden.setVisibility(View.VISIBLE);
 							map_info.setText(marker.getTitle()+"\n"+"地址:"+"获取中...");
-							data=marker.getTitle();
-							data2=marker.getTitle();
-							if(data!=null){
-								String[] s1=data.split("\\n");
+							infoName=marker.getTitle();
+							infoTitle=marker.getTitle();
+							if(infoName!=null){
+								String[] s1=infoName.split("\\n");
 								String[] s2=s1[0].split(":");
-								data = s2[1];
+								infoName = s2[1];
 							}
 							// The address lookup reports back through listener, which prefixes
-							// data2, the unsplit title.
-							latLng1=marker.getPosition();
+							// infoTitle, the unsplit title.
+							markerLatLng=marker.getPosition();
 				            mSearch.reverseGeoCode(new ReverseGeoCodeOption()
-				                .location(latLng1));
-							if(data!=null&&data1!=null){
-							   if(data.equals(data1)){
+				                .location(markerLatLng));
+							if(infoName!=null&&traceName!=null){
+							   if(infoName.equals(traceName)){
 								   map_trace.setText("已跟踪");
 								   map_trace.setVisibility(View.VISIBLE);
 				   			   }else{
@@ -471,11 +470,11 @@ public void location(LatLng latLng){
 			// Only the first fix is drawn and centred at zoom 16; later fixes are ignored.
 			if (isFirstLoc) {
 				isFirstLoc = false;
-				bdA = BitmapDescriptorFactory.fromResource(R.drawable.icon_geo);
+				locationIcon = BitmapDescriptorFactory.fromResource(R.drawable.icon_geo);
 				LatLng latL = new LatLng(location.getLatitude(), location.getLongitude());
-				ooA = new MarkerOptions().position(latL)
-						.icon(bdA);
-				baiduMap.addOverlay(ooA);
+				locationOptions = new MarkerOptions().position(latL)
+						.icon(locationIcon);
+				baiduMap.addOverlay(locationOptions);
 				MapStatusUpdate u = MapStatusUpdateFactory
 						.newLatLngZoom(latL, 16);
 				baiduMap.animateMapStatus(u);
@@ -491,13 +490,13 @@ public void location(LatLng latLng){
 			if(latLng!=null){
 				// The previous position marker is always removed. A new one is added only after
 				// the location button has set isMarker, but the map recentres on every update.
-				if(pmarker!=null){
-					pmarker.remove();
+				if(locationMarker!=null){
+					locationMarker.remove();
 				}
 				if(isMarker){
 					isMarker=false;
-					ooA = new MarkerOptions().position(latLng).icon(bdA).anchor(0.5f, 0.5f);
-                    pmarker =(Marker) (baiduMap.addOverlay(ooA));
+					locationOptions = new MarkerOptions().position(latLng).icon(locationIcon).anchor(0.5f, 0.5f);
+                    locationMarker =(Marker) (baiduMap.addOverlay(locationOptions));
 				}
 				MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(latLng);
 				baiduMap.animateMapStatus(u);
@@ -532,13 +531,13 @@ public void location(LatLng latLng){
 					}else{
 						address=province+city+district+streetDetail+streetNumber;
 					}
-					map_info.setText(data2+"\n"+"地址:"+address);
+					map_info.setText(infoTitle+"\n"+"地址:"+address);
                 }
             }
         }
 	};
 	
-	OnGetGeoCoderResultListener listener1=new OnGetGeoCoderResultListener() {
+	OnGetGeoCoderResultListener traceListener=new OnGetGeoCoderResultListener() {
         public void onGetGeoCodeResult(GeoCodeResult result) {
             if (result == null
                     || result.error != SearchResult.ERRORNO.NO_ERROR) {
@@ -562,7 +561,7 @@ public void location(LatLng latLng){
 					}else{
 						address=province+city+district+streetDetail+streetNumber;
 					}
-					map_info.setText(data3+"\n"+"地址:"+address);
+					map_info.setText(traceTitle+"\n"+"地址:"+address);
                 }
             }
         }
@@ -599,16 +598,16 @@ public void location(LatLng latLng){
 	                     isexcute=false;
 	                     map_hidden.setVisibility(View.GONE);
 	                     // While isexcute1 is set, this ip becomes the only one whose pushed
-	                     // updates handler1 redraws.
+	                     // updates positionHandler redraws.
 	                     if(isexcute1){
-	                        listNmae=ip;
+	                        listIp=ip;
 	                     }
 	                     isFirst=true;
 	         			 if (pc!= null) {
                               putData(pc,name);  
                          }
                    }else
-                	 Toast.makeText(baiduMapV3.this, R.string.map_center_novehposition, 0).show();
+                	 Toast.makeText(baiduMapV3.this, R.string.map_center_novehposition, Toast.LENGTH_SHORT).show();
 				
 				}
 			});
