@@ -56,7 +56,7 @@ public class HistoryFindActivity extends Activity implements NomalServerImpl{
 	Handler handler;
 	
 	MyTimeWheel wheel;
-	EditText e1,e2,e3,e4;
+	EditText teamEdit,vehEdit,fromDateEdit,toDateEdit;
 	RelativeLayout mainRl;
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
@@ -103,24 +103,24 @@ public class HistoryFindActivity extends Activity implements NomalServerImpl{
 			list_node.add(soucemodel.node);
 		}
 		wheel = new MyTimeWheel(this);
-		final ImageButton ib1 = (ImageButton) findViewById(R.id.history_vehteam_btn);
-		final ImageButton ib2 = (ImageButton) findViewById(R.id.history_veh_b);
-		final ImageButton ib3 = (ImageButton) findViewById(R.id.history_fromDate_b1);
-		final ImageButton ib4 = (ImageButton) findViewById(R.id.history_toDate_b1);
+		final ImageButton teamButton = (ImageButton) findViewById(R.id.history_vehteam_btn);
+		final ImageButton vehButton = (ImageButton) findViewById(R.id.history_veh_b);
+		final ImageButton fromDateButton = (ImageButton) findViewById(R.id.history_fromDate_b1);
+		final ImageButton toDateButton = (ImageButton) findViewById(R.id.history_toDate_b1);
 		final Button sendButton = (Button) findViewById(R.id.history_b1);
-		e1 = (EditText) findViewById(R.id.history_vehteam);
-		e2 = (EditText) findViewById(R.id.history_veh);
-		e3 = (EditText) findViewById(R.id.history_fromDate);
-		e4 = (EditText) findViewById(R.id.history_toDate);
-		e3.setText(TimeUnit.instance.getPreTime());
-		e4.setText(TimeUnit.instance.getPreTime1());
+		teamEdit = (EditText) findViewById(R.id.history_vehteam);
+		vehEdit = (EditText) findViewById(R.id.history_veh);
+		fromDateEdit = (EditText) findViewById(R.id.history_fromDate);
+		toDateEdit = (EditText) findViewById(R.id.history_toDate);
+		fromDateEdit.setText(TimeUnit.instance.getPreTime());
+		toDateEdit.setText(TimeUnit.instance.getPreTime1());
 		
 		//选择查询车辆判断
 		if(soucemodel.node!=null && !soucemodel.node.isTeam){
 			if(soucemodel.node.getParent()!=null){
-			e1.setText(soucemodel.node.getParent().getVehcileTeam().sTeamName);
+			teamEdit.setText(soucemodel.node.getParent().getVehcileTeam().sTeamName);
 			}
-			e2.setText(soucemodel.node.getVehcile().sOwnerName);
+			vehEdit.setText(soucemodel.node.getVehcile().sOwnerName);
 		}
 				
 		View.OnClickListener myOnclickListener = new View.OnClickListener() {
@@ -132,15 +132,15 @@ public class HistoryFindActivity extends Activity implements NomalServerImpl{
 				// Both the team and vehicle buttons open the same popup, anchored on the team
 				// button.
 				case R.id.history_veh_b:
-					vehcileListPopup.showVehcileListPopup(ib1, new VehcileListPopup.VehcileListPopInterface() {
+					vehcileListPopup.showVehcileListPopup(teamButton, new VehcileListPopup.VehcileListPopInterface() {
 						
 						@Override
 						public void callback(TreeNode node) {
 							if(node!=null){
 								// A vehicle without a parent leaves the team field unchanged.
 								if(node.getParent()!=null)
-								e1.setText(node.getParent().getVehcileTeam().sTeamName);
-								e2.setText(node.getVehcile().sOwnerName);
+								teamEdit.setText(node.getParent().getVehcileTeam().sTeamName);
+								vehEdit.setText(node.getVehcile().sOwnerName);
 							}
 						}
 					});
@@ -152,7 +152,7 @@ public class HistoryFindActivity extends Activity implements NomalServerImpl{
 						public void callBack(String time) {
 							// A null time leaves the current text unchanged.
 							if(time!=null){
-								e3.setText(time);
+								fromDateEdit.setText(time);
 							}
 						}
 					});
@@ -165,7 +165,7 @@ public class HistoryFindActivity extends Activity implements NomalServerImpl{
 						@Override
 						public void callBack(String time) {
 							if(time!=null){
-								e4.setText(time);
+								toDateEdit.setText(time);
 							}
 						}
 					});
@@ -181,10 +181,10 @@ public class HistoryFindActivity extends Activity implements NomalServerImpl{
 			}
 		};
 		
-		ib1.setOnClickListener(myOnclickListener);
-		ib2.setOnClickListener(myOnclickListener);
-		ib3.setOnClickListener(myOnclickListener);
-		ib4.setOnClickListener(myOnclickListener);
+		teamButton.setOnClickListener(myOnclickListener);
+		vehButton.setOnClickListener(myOnclickListener);
+		fromDateButton.setOnClickListener(myOnclickListener);
+		toDateButton.setOnClickListener(myOnclickListener);
 		sendButton.setOnClickListener(myOnclickListener);
 	}
 	/**
@@ -192,12 +192,12 @@ public class HistoryFindActivity extends Activity implements NomalServerImpl{
 	 */
 	void sendDataAction(){
 		//对时间进行判断
-		if (e2.getText().toString()==null||e2.getText().toString().equals("")){
+		if (vehEdit.getText().toString()==null||vehEdit.getText().toString().equals("")){
 			Toast.makeText(HistoryFindActivity.this, R.string.veh_select_error, Toast.LENGTH_SHORT).show();
 			return;
 		}
-		if (!TimeUnit.instance.compareTime(e3.getText().toString(),
-				e4.getText().toString())) {
+		if (!TimeUnit.instance.compareTime(fromDateEdit.getText().toString(),
+				toDateEdit.getText().toString())) {
 			Toast.makeText(HistoryFindActivity.this, R.string.date_select_error, Toast.LENGTH_SHORT).show();
             return;
 	          
@@ -205,8 +205,8 @@ public class HistoryFindActivity extends Activity implements NomalServerImpl{
 			try
             {
        
-              String date1 =e3.getText().toString();
-              String date2 = e4.getText().toString();
+              String date1 =fromDateEdit.getText().toString();
+              String date2 = toDateEdit.getText().toString();
               SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());//设置日期格式
               //当前日期时间
               String thistoday =df.format(new Date());
@@ -267,7 +267,7 @@ public class HistoryFindActivity extends Activity implements NomalServerImpl{
 		soucemodel.nomalServerAsyncTask = nomalServerAsyncTask;
 		nomalServerAsyncTask.execute("");
 		soucemodel.nomalServerAsyncTask.onSendData(17L, 
-		new String[]{soucemodel.node.getVehcile().id+"",e3.getText().toString(),e4.getText().toString()});	
+		new String[]{soucemodel.node.getVehcile().id+"",fromDateEdit.getText().toString(),toDateEdit.getText().toString()});	
 	}
 	/**
 	 * 时间转化
@@ -310,7 +310,7 @@ public class HistoryFindActivity extends Activity implements NomalServerImpl{
 								Intent in = new Intent();
 								// The map screen receives the plate text from the vehicle field
 								// with spaces trimmed.
-								in.putExtra("vehicle_plate", e2.getText().toString().trim());
+								in.putExtra("vehicle_plate", vehEdit.getText().toString().trim());
 								in.setClass(HistoryFindActivity.this, histroryMap.class);
 								startActivity(in);
 								dialog.dismiss();

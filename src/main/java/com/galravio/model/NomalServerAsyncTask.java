@@ -52,8 +52,8 @@ public class NomalServerAsyncTask extends CommonAsyncTask implements SocketHandl
 		System.out.print("发出的:"+key+para);
 	}
 	
-	public synchronized void	setNomalServerImpl(NomalServerImpl NomalServerImpl){
-		this.nomalServerImpl=NomalServerImpl;
+	public synchronized void	setNomalServerImpl(NomalServerImpl nomalServerImpl){
+		this.nomalServerImpl=nomalServerImpl;
 	}
 	@Override
 	protected void onPreExecute() {
@@ -298,9 +298,9 @@ public class NomalServerAsyncTask extends CommonAsyncTask implements SocketHandl
 							ab.vehId=Integer.parseInt(fieldSet.FieldContext[i*6].toString());
 							// Readings and mileage arrive in thousandths and are scaled down here,
 							// so 123456 becomes 123.456.
-							ab.start_read=(double)Double.parseDouble(String.valueOf(fieldSet.FieldContext[i*6+1]))/1000;
-							ab.end_read=(double)Double.parseDouble(String.valueOf(fieldSet.FieldContext[i*6+2]))/1000;
-							ab.mileage=(double)Double.parseDouble(String.valueOf(fieldSet.FieldContext[i*6+3]))/1000;
+							ab.start_read=Double.parseDouble(String.valueOf(fieldSet.FieldContext[i*6+1]))/1000;
+							ab.end_read=Double.parseDouble(String.valueOf(fieldSet.FieldContext[i*6+2]))/1000;
+							ab.mileage=Double.parseDouble(String.valueOf(fieldSet.FieldContext[i*6+3]))/1000;
 							ab.start_time=String.valueOf(fieldSet.FieldContext[i*6+4]);
 							ab.end_time=String.valueOf(fieldSet.FieldContext[i*6+5]);
 							vehWarn_list.add(ab);

@@ -52,7 +52,7 @@ public class SendData {
 				0// 服务器标识
 		);
 		socket.RegistSocketHandler(socketHandler);// 注册回调函数
-		bobiaoList = new ArrayList<byte[]>();
+		baobiaoList = new ArrayList<byte[]>();
 		baobiaoDataList = new ArrayList<BaoBiaoBean>();
 	}
 
@@ -76,8 +76,7 @@ public class SendData {
 		// password is null, and then no login is sent.
 		onDestroy();
 		socket.start();
-		boolean isLoginNull = onLogin();
-		return isLoginNull;
+		return onLogin();
 	}
 
 	public boolean onLogin() {
@@ -223,10 +222,10 @@ public class SendData {
 
 			}
 		} else if (type == 20L) {// 报表数据请求
-			// Report requests are not sent here. They wait in bobiaoList and BaoBiaoDataHandler
+			// Report requests are not sent here. They wait in baobiaoList and BaoBiaoDataHandler
 			// releases them one at a time.
-			synchronized (bobiaoList) {
-				bobiaoList
+			synchronized (baobiaoList) {
+				baobiaoList
 						.add(dBProtocol.GetCMDBytes(
 								20L, data,
 								new int[] { 1, 1, 1, 2 },
@@ -237,8 +236,8 @@ public class SendData {
 
 			}
 		} else if (type == 18L) {// 报表数据请求
-			synchronized (bobiaoList) {
-				bobiaoList
+			synchronized (baobiaoList) {
+				baobiaoList
 						.add(dBProtocol.GetCMDBytes(
 								18L,
 								data, new int[] { 2, 1, 1, 2, 2 },
@@ -248,8 +247,8 @@ public class SendData {
 
 			}
 		} else if (type == 113L) {// 报表数据请求
-			synchronized (bobiaoList) {
-				bobiaoList
+			synchronized (baobiaoList) {
+				baobiaoList
 						.add(dBProtocol.GetCMDBytes(
 								113L,
 								data, new int[] { 2, 2, 1, 1 },
@@ -259,8 +258,8 @@ public class SendData {
 
 			}
 		} else if (type == 15L) {// 报表数据请求
-			synchronized (bobiaoList) {
-				bobiaoList
+			synchronized (baobiaoList) {
+				baobiaoList
 						.add(dBProtocol.GetCMDBytes(
 								15L,
 								data, new int[] { 2, 1, 1, 2 },
@@ -270,8 +269,8 @@ public class SendData {
 
 			}
 		} else if (type == 32L) {// 报表数据请求
-			synchronized (bobiaoList) {
-				bobiaoList
+			synchronized (baobiaoList) {
+				baobiaoList
 						.add(dBProtocol.GetCMDBytes(
 								32L,
 								data, new int[] { 2, 1, 1 },
@@ -281,8 +280,8 @@ public class SendData {
 
 			}
 		} else if (type == 33L) {// 报表数据请求
-			synchronized (bobiaoList) {
-				bobiaoList
+			synchronized (baobiaoList) {
+				baobiaoList
 						.add(dBProtocol.GetCMDBytes(
 								33L,
 								data, new int[] { 2, 2, 1, 1 },
@@ -292,8 +291,8 @@ public class SendData {
 
 			}
 		} else if (type == 35L) {// 报表数据请求
-			synchronized (bobiaoList) {
-				bobiaoList
+			synchronized (baobiaoList) {
+				baobiaoList
 						.add(dBProtocol.GetCMDBytes(
 								35L,
 								data, new int[] { 2, 1, 1 },
@@ -303,7 +302,7 @@ public class SendData {
 
 			}
 		} else if (type == 12L) {// 报表数据请求
-			synchronized (bobiaoList) {// 数据集合建立联系，写数据加锁
+			synchronized (baobiaoList) {// 数据集合建立联系，写数据加锁
 				int length = 0;
 				try {
 					// Only field 1 is measured in GBK bytes. The length stays 0 if the encoding is
@@ -320,8 +319,7 @@ public class SendData {
 						// 数据所占长度
 						new int[] { 4, length, 4, data[3].length(),
 								data[4].length(), 4, data[6].length() });
-				bobiaoList.add(sendData);
-				bobiaoList.size();
+				baobiaoList.add(sendData);
 			}
 		}
 	}
@@ -332,11 +330,11 @@ public class SendData {
 	 */
 	public boolean BaoBiaoDataHandler() {
 		boolean isSendData = false;
-		synchronized (bobiaoList) {
+		synchronized (baobiaoList) {
 			if (socket != null) {
-				if (bobiaoList.size() > 0) {
-					socket.addSendData(bobiaoList.get(0));
-					bobiaoList.remove(0);
+				if (baobiaoList.size() > 0) {
+					socket.addSendData(baobiaoList.get(0));
+					baobiaoList.remove(0);
 					isSendData = true;
 				}
 			}
@@ -347,12 +345,12 @@ public class SendData {
 	/**
 	 * Created in the constructor; every read and write locks on this list.
 	 */
-	List<byte[]> bobiaoList;
+	List<byte[]> baobiaoList;
 
 	public void onDestroy() {
-		if (bobiaoList != null) {
-			synchronized (bobiaoList) {
-				bobiaoList.clear();
+		if (baobiaoList != null) {
+			synchronized (baobiaoList) {
+				baobiaoList.clear();
 			}
 		}
 		if (baobiaoDataList != null) {

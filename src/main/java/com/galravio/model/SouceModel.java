@@ -94,17 +94,17 @@ public class SouceModel extends Application implements Serializable{
 	}
 	private static LocationClient locationClient;
 	public static String CenterServerTag = "com.galravio.center.bsj";//标志
-	private static MyLocationInterFace insert=null;
+	private static MyLocationInterFace locationInterFace=null;
 	public static String apikey="YOUR_API_KEY";
 
-	public SouceModel(MyLocationInterFace insert) {
+	public SouceModel(MyLocationInterFace locationInterFace) {
 		center_data = new Hashtable<String, FieldSet_Center>();
 		center_Warn = new Hashtable<String, FieldSet_Center>();
 		history_list = new ArrayList<HistoryBean>();
 		activities=new ArrayList<Activity>();
-		// insert is static, so the most recently constructed instance decides who receives
-		// locations.
-		SouceModel.insert=insert;
+		// locationInterFace is static, so the most recently constructed instance decides who
+		// receives locations.
+		SouceModel.locationInterFace=locationInterFace;
 	}
 	private static boolean isFirstLoc = true;
 	private static MyLocationListenner myListener;
@@ -147,8 +147,8 @@ public class SouceModel extends Application implements Serializable{
 			//获取经度信息  
 			double longitude = location.getLongitude();  
 			latLng=new LatLng(latitude, longitude);
-			if(insert!=null){
-				insert.location(latLng);
+			if(locationInterFace!=null){
+				locationInterFace.location(latLng);
 			}
 		}
 	}

@@ -424,7 +424,7 @@ public class DBProtocol_Center {
 	 * Only bit 0 of the first byte counts: 0x03 gives true, 0x02 false.
 	 */
 	public static boolean byteToBoolean(byte[] b){
-		return (((int)b[0]&1)==0x1);
+		return ((b[0]&1)==0x1);
 	}
 	
 	/**
@@ -463,7 +463,7 @@ public class DBProtocol_Center {
 		// depends on the lowercase form and on token n of split(" ") being byte n.
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < data.length; i++) {
-			int n = (int) data[i] & 0xff;
+			int n = data[i] & 0xff;
 			if (n > 15) {
 				sb.append(Integer.toHexString(n) + " ");
 			} else {

@@ -48,7 +48,7 @@ public class GPSSplit {
 
 	// 分包合包
 	public Boolean SplitNewData(byte[] data, String[] strs) {
-		Boolean bll = false;
+		Boolean hasPacket = false;
 
 		try {
 			byte[] AllBuff;
@@ -85,10 +85,7 @@ public class GPSSplit {
 					// 判断是否为完整的数据
 					if ((AllBuff.length - i >= len + 4)) {
 						// 判断结束符是否为0x0D或0x0A
-						Boolean bole1, bole2;
-						bole1 = AllBuff[len + i + 3] == 13;
-						bole2 = AllBuff[len + i + 3] == 10;
-						if (bole1 | bole2) {
+						if (AllBuff[len + i + 3] == 13 | AllBuff[len + i + 3] == 10) {
 							Tbuff = new byte[len + 5];
 							for (iLen = 1; iLen <= Tbuff.length; iLen++) {
 								Tbuff[iLen - 1] = AllBuff[iLen + i - 2];
@@ -102,7 +99,7 @@ public class GPSSplit {
 								TcpBuff[iLen] = AllBuff[iLen
 										+ i];
 							}
-							bll = true;
+							hasPacket = true;
 						}
 					} else if ((len + 4) <= 1024) {
 						if (iLenght > 0) {
@@ -121,9 +118,9 @@ public class GPSSplit {
 			// Any exception discards the buffered bytes.
 			TcpBuff = null;
 			System.out.println("gpssplit:" + ex);
-			bll = false;
+			hasPacket = false;
 		}
-		return bll;
+		return hasPacket;
 	}
 
 	/**

@@ -45,7 +45,7 @@ public class Position_Center implements Serializable {
 	}
 
 	public String getPosi(Context context) {
-		return (posi == true) ? context.getResources().getString(R.string.bean_position) : context.getResources().getString(R.string.bean_noposition);
+		return posi ? context.getResources().getString(R.string.bean_position) : context.getResources().getString(R.string.bean_noposition);
 	}
 
 	public String getSpeed(Context context) {
@@ -84,14 +84,13 @@ public class Position_Center implements Serializable {
 	}
 
 	public String getWarn_State() {
-		String str;
 		String sta = "";
 		int leng = warn_State.length();
 		for (int i = 0; i < leng / 20; i++) {
 			sta = sta + warn_State.substring(i * 20, (i + 1) * 20) + "\n";
 		}
-		str = sta + warn_State.substring(leng - leng % 20, leng);
-		return str;
+		sta = sta + warn_State.substring(leng - leng % 20, leng);
+		return sta;
 	}
 
 	public String getDir(Context context) {// 车辆方向

@@ -53,10 +53,10 @@ public class SendData_Center {
 	}
 
 	// 开始连接平台
-	public void start(int type2) {
-		type = type2;
+	public void start(int handlerType) {
+		type = handlerType;
 		handler = Handlerhelp.instance.getHandler(type);
-		// Each start builds a new socket, and the handler is looked up by type2.
+		// Each start builds a new socket, and the handler is looked up by handlerType.
 		socket = new SocketHelper(context, ip, port, 1);
 		socket.RegistSocketHandler(socketHandler);
 		socket.start();
