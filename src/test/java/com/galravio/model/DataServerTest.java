@@ -53,7 +53,7 @@ import platform.DataServer;
 
 /** 数据服务器：登录、车队车辆、历史查询和回放、报表和失败包 */
 @RunWith(RobolectricTestRunner.class)
-public class DataServerJobsTest {
+public class DataServerTest {
 	DataServer server;
 
 	@Before

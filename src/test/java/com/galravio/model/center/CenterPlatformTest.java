@@ -50,7 +50,7 @@ import platform.DataServer;
 
 /** 中心平台：连接服务、实时地图、点名和油电控制 */
 @RunWith(RobolectricTestRunner.class)
-public class CenterJobsTest {
+public class CenterPlatformTest {
 	DataServer data;
 	CenterServer center;
 	ServiceController<CenterServices> service;
