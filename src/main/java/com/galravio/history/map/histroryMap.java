@@ -47,7 +47,7 @@ public class histroryMap extends Activity implements View.OnClickListener {
 	private ImageView data_sreach, play_pause, setting, stop;
 	private MapView mapView;
 	private BaiduMap baiduMap;
-	private BitmapDescriptor marketVehicle;
+	private BitmapDescriptor vehicleIcon;
 	private OverlayOptions overlayOptions;
 	private Marker marker;
 	private MapStatusUpdate updateVehicle;
@@ -97,7 +97,7 @@ public class histroryMap extends Activity implements View.OnClickListener {
 		stop.setOnClickListener(this);
 		mapView = (MapView) findViewById(R.id.histroy_map);
 		baiduMap = mapView.getMap();
-		marketVehicle = BitmapDescriptorFactory
+		vehicleIcon = BitmapDescriptorFactory
 				.fromResource(R.drawable.car_green);
 		car_time = (TextView) this.findViewById(R.id.car_time);
 		View vi = View.inflate(this, R.layout.histrory_dialog, null);
@@ -117,38 +117,38 @@ public class histroryMap extends Activity implements View.OnClickListener {
 		infoBox.setFocusable(false);
 		infoBox.setContentView(vi);
 
-		if (list != null)
-			list.clear();
-		if (list1 != null)
-			list1.clear();
+		if (playPoints != null)
+			playPoints.clear();
+		if (linePoints != null)
+			linePoints.clear();
 		// Converts each GPS fix to Baidu map coordinates before drawing. The info box still shows
-		// the raw longitude and latitude. list feeds playback and list1 feeds the polyline and row
-		// taps, and both hold the same points. his_dir is kept parallel to them by index.
+		// the raw longitude and latitude. playPoints feeds playback and linePoints feeds the polyline
+		// and row taps, and both hold the same points. his_dir is kept parallel to them by index.
 		for (HistoryBean data : his_list = soucemodel.history_list) {
 			LatLng latLng = new LatLng(data.his_latitude, data.his_longitude);
 			CoordinateConverter converter = new CoordinateConverter();
 			converter.from(CoordinateConverter.CoordType.GPS);
 			converter.coord(latLng);
 			latLng = converter.convert();
-			list.add(latLng);
-			list1.add(latLng);
+			playPoints.add(latLng);
+			linePoints.add(latLng);
 			his_dir.add(data.his_dir);
 		}
 		// 绘折线
 		try {
 			// With an empty history nothing is drawn and no marker is placed.
-			if (list1.size() > 0) {
+			if (linePoints.size() > 0) {
 				OverlayOptions ooPolyline = new PolylineOptions().width(5)
-						.color(0xaaff0000).points(list1);
+						.color(0xaaff0000).points(linePoints);
 				// 添加在地图中
 				baiduMap.addOverlay(ooPolyline);
 				baiduMap.setMapStatus(MapStatusUpdateFactory.zoomTo(14));
 
 				baiduMap.setMapStatus(MapStatusUpdateFactory
-						.newLatLng(list1.get(0)));
+						.newLatLng(linePoints.get(0)));
 				// Shows the first point while playIndex is still 0, so the first tick shows that
 				// point again.
-				setVehiclePosition(list.get(playIndex));
+				setVehiclePosition(playPoints.get(playIndex));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -192,7 +192,7 @@ public class histroryMap extends Activity implements View.OnClickListener {
 			setPlaySpeed();
 		}
 		if (v.getId() == R.id.play_pause) {
-			if (isRun == false) {
+			if (!isRun) {
 				isRun = true;
 				// Every press of play schedules the runnable anew, dropping the post still pending
 				// from before a pause, and stop, the end of the track, the back key and destroy
@@ -235,8 +235,8 @@ public class histroryMap extends Activity implements View.OnClickListener {
 				}
 				// The labels and the heading come from his_list and his_dir at playIndex, not from
 				// latLng. Callers must set playIndex to the point's index first.
-				String name = his_list.get(playIndex).his_date;
-				car_time.setText("回放时间: " + name);
+				String time = his_list.get(playIndex).his_date;
+				car_time.setText("回放时间: " + time);
 				hisinfo_plate.setText("车牌:" + vehicle_plate);
 				hisinfo_speed.setText("速度: "
 						+ his_list.get(playIndex).his_speed + "km/h");
@@ -247,13 +247,13 @@ public class histroryMap extends Activity implements View.OnClickListener {
 						+ his_list.get(playIndex).his_latitude + "]");
 				hisinfo_time.setText("时间:" + his_list.get(playIndex).his_date);
 				overlayOptions = new MarkerOptions().position(latLng)
-						.icon(marketVehicle).perspective(false).zIndex(7)
-						.title(name).anchor(0.5f, 0.5f);
+						.icon(vehicleIcon).perspective(false).zIndex(7)
+						.title(time).anchor(0.5f, 0.5f);
 				marker = (Marker) baiduMap.addOverlay(overlayOptions);
 				// Maps the compass heading to the marker's rotation, which runs the other way. A
 				// heading of 90 gives 270, and 0 gives 360.
-				int angel = 360 - (his_dir.get(playIndex));
-				marker.setRotate(angel);
+				int angle = 360 - (his_dir.get(playIndex));
+				marker.setRotate(angle);
 				updateVehicle = MapStatusUpdateFactory.newLatLng(latLng);
 				baiduMap.animateMapStatus(updateVehicle);
 			} catch (Exception e) {
@@ -272,10 +272,10 @@ public class histroryMap extends Activity implements View.OnClickListener {
 		View roomView = LayoutInflater.from(this).inflate(R.layout.seekbar,
 				null);
 		dialog.setTitle("播放速度:");
-		SeekBar see = (SeekBar) roomView.findViewById(R.id.seek);
-		see.setMax(10);
-		see.setProgress(speed);
-		see.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+		SeekBar speedBar = (SeekBar) roomView.findViewById(R.id.seek);
+		speedBar.setMax(10);
+		speedBar.setProgress(speed);
+		speedBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
@@ -332,14 +332,14 @@ public class histroryMap extends Activity implements View.OnClickListener {
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				// Tapping the expanded row again collapses it, and -1 means no row is expanded.
-				if (adapter.index1 == arg2) {
-					adapter.index1 = -1;
+				if (adapter.expandedIndex == position) {
+					adapter.expandedIndex = -1;
 					adapter.notifyDataSetChanged();
 				} else {
-					adapter.index1 = arg2;
+					adapter.expandedIndex = position;
 					adapter.notifyDataSetChanged();
 				}
 			}
@@ -350,7 +350,7 @@ public class histroryMap extends Activity implements View.OnClickListener {
 
 	class MyHistoryInfoAdapter extends BaseAdapter {
 		List<HistoryBean> list;
-		int index1 = -1;
+		int expandedIndex = -1;
 		Context context;
 		ViewHolder holder;
 		SouceModel souceModel;
@@ -383,9 +383,9 @@ public class histroryMap extends Activity implements View.OnClickListener {
 			if (convertView == null) {
 				holder = new ViewHolder();
 				convertView = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.map_info, null);
-				holder.t1 = (TextView) convertView
+				holder.infoText = (TextView) convertView
 						.findViewById(R.id.hismap_info_title);
-				holder.iv1 = (ImageView) convertView
+				holder.positionButton = (ImageView) convertView
 						.findViewById(R.id.hismap_info_position);
 				convertView.setTag(holder);
 			} else {
@@ -393,18 +393,18 @@ public class histroryMap extends Activity implements View.OnClickListener {
 			}
 			// The expanded row shows the full history message in the smaller text size, and the
 			// other rows show only the date.
-			if (index1 == position) {
-				holder.t1.setTextSize(18);
+			if (expandedIndex == position) {
+				holder.infoText.setTextSize(18);
 				convertView
 						.setBackgroundResource(R.drawable.rounded_corners_edit);
-				holder.t1.setText(his_list.get(position)
+				holder.infoText.setText(his_list.get(position)
 						.getHistoryBackMessage(context));
 			} else {
-				holder.t1.setTextSize(20);
+				holder.infoText.setTextSize(20);
 				convertView.setBackgroundResource(0);
-				holder.t1.setText(his_list.get(position).his_date);
+				holder.infoText.setText(his_list.get(position).his_date);
 			}
-			holder.iv1.setOnClickListener(new View.OnClickListener() {
+			holder.positionButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -413,7 +413,7 @@ public class histroryMap extends Activity implements View.OnClickListener {
 					isRun = false;
 					play_pause.setImageResource(R.drawable.icon_play_state);
 					playIndex = position;
-					LatLng latLng = list1.get(position);
+					LatLng latLng = linePoints.get(position);
 					setVehiclePosition(latLng);
 					pw.dismiss();
 				}
@@ -422,13 +422,13 @@ public class histroryMap extends Activity implements View.OnClickListener {
 		}
 
 		class ViewHolder {
-			public TextView t1;
-			ImageView iv1;
+			public TextView infoText;
+			ImageView positionButton;
 		}
 	}
 
-	private List<LatLng> list = new ArrayList<LatLng>(),
-			list1 = new ArrayList<LatLng>();
+	private List<LatLng> playPoints = new ArrayList<LatLng>(),
+			linePoints = new ArrayList<LatLng>();
 	private List<Integer> his_dir = new ArrayList<Integer>();
 
 	private boolean isRun = false;
@@ -451,7 +451,7 @@ public class histroryMap extends Activity implements View.OnClickListener {
 			try {
 				// Past the last point the loop unschedules itself, rewinds and shows play again.
 				// Playing again starts from the first point.
-				if (playIndex >= list.size()) {
+				if (playIndex >= playPoints.size()) {
 					handler.removeCallbacks(runnable);
 					playIndex = 0;
 					isRun = false;
@@ -459,7 +459,7 @@ public class histroryMap extends Activity implements View.OnClickListener {
 				} else {
 					// setVehiclePosition reads playIndex for its labels, so the index is advanced
 					// only after the point is shown.
-					setVehiclePosition(list.get(playIndex));
+					setVehiclePosition(playPoints.get(playIndex));
 					playIndex++;
 				}
 			} catch (Exception e) {
