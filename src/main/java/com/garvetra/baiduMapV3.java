@@ -130,7 +130,7 @@ public class baiduMapV3 extends Activity implements View.OnClickListener{
 		carView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.car_view, null);
 		carNumber = (TextView) carView.findViewById(R.id.car_number);
 		carIcon = (ImageView) carView.findViewById(R.id.car_icon);
-		sel_list=getCorrectLocation();
+		sel_list=getSelectedNodes();
 		mSearch= GeoCoder.newInstance();
 		mSearch.setOnGetGeoCodeResultListener(listener);
 		traceSearch= GeoCoder.newInstance();
@@ -631,18 +631,14 @@ public void location(LatLng latLng){
 	 * Returns a new list of the selected nodes in the map's iteration order. Clearing it in
 	 * onDestroy leaves selectedVeh untouched.
 	 */
-	private List<TreeNode> getCorrectLocation() {
+	private List<TreeNode> getSelectedNodes() {
 		Iterator<TreeNode> ite = soucemodel.selectedVeh.values().iterator();
-		List<TreeNode> l=new ArrayList<TreeNode>();
+		List<TreeNode> nodes=new ArrayList<TreeNode>();
         while(ite.hasNext()){
 			TreeNode node=ite.next();
-			Position_Center pc = node.pc;
-			if(pc!=null)
-			  node.pc=pc;
-			
-			l.add(node);
+			nodes.add(node);
 		} 
-		return l;
+		return nodes;
 	}
 	Runnable runnable=new Runnable() {
 		
